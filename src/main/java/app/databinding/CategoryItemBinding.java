@@ -1,0 +1,214 @@
+package app.databinding;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.l_2;
+import androidx.lifecycle.e0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.ConfigCategory;
+import model.ThemeConfig;
+import model.ThemeValue;
+import sorting.ConfigComparators;
+import sorting.SortComparator;
+import ui.CategoryAdapter;
+import ui.ColorParser;
+import app.status.AppCardModel;
+import app.status.ConfigViewModel;
+
+import com.andromedavpn.pro.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds one category card, which shows its title, its tint and a nested list of configs.
+ */
+public final class CategoryItemBinding extends CategoryBindingBase {
+
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(R.id.cardCategory, 4);
+    }
+
+    public long mDirtyFlags = -1L;
+    public final LinearLayout mCardLayout;
+
+    public CategoryItemBinding(View root) {
+        this(root, l_2.g(root, 5, sViewsWithIds));
+    }
+
+    private CategoryItemBinding(View root, Object[] objs) {
+        super(root, (TextView) objs[2], (RecyclerView) objs[3]);
+
+        title.setTag(null);
+        configList.setTag(null);
+        ((LinearLayout) objs[0]).setTag(null);
+        this.mCardLayout = (LinearLayout) objs[1];
+        this.mCardLayout.setTag(null);
+
+        root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            // 0x40 is the initial-pass bit. It is included in every mask below, so the first pass
+            // binds everything.
+            mDirtyFlags = 0x40L;
+        }
+        j();
+    }
+
+    @Override
+    public final void c() {
+        long flags;
+        synchronized (this) {
+            flags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+
+        AppCardModel appCardViewModel = this.appViewModel;
+        ConfigCategory configCategoryance = this.category;
+        ConfigViewModel configViewModel = this.configViewModel;
+
+        // ────────────────────────────────────────────────
+        // 1) Color del texto a partir de la ThemeConfig
+        // ────────────────────────────────────────────────
+        int textColor = 0;
+
+        // 0x45 is a subset of 0x6d, so the first test never narrows the second. The theme is
+        // re-read on theme change (0x1), on setAppViewModel (0x4) or on the first pass.
+        if ((flags & 0x6dL) != 0L && (flags & 0x45L) != 0L) {
+            e0_2 liveTheme = null;
+            if (appCardViewModel != null) {
+                liveTheme = appCardViewModel.getThemeConfig();
+            }
+            // Registers the theme LiveData as slot 0. Its changes return through h() as bit 0x1.
+            n(0, liveTheme);
+
+            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.d() : null;
+
+            ThemeValue textTv = null;
+            if (theme != null) {
+                textTv = theme.getValue("APP_TEXT_COLOR");
+            }
+
+            String textHex = (textTv != null) ? (String) textTv.value : null;
+            textColor = ColorParser.parseColor(textHex);
+        }
+
+        // ────────────────────────────────────────────────
+        // 2) Título y color de la categoría, y lista ordenada de configs
+        // ────────────────────────────────────────────────
+        String titleText = null;
+        int cardLayoutTint = 0;
+        List configToPass = null;
+
+        long listMask = flags & 0x6cL;
+        if (listMask != 0L) {
+
+            if ((flags & 0x48L) != 0L) {
+                String categoryColorString = null;
+                if (configCategoryance != null) {
+                    categoryColorString = configCategoryance.color;
+                    titleText = configCategoryance.title;
+                }
+                // Color.parseColor throws for a null or malformed string. A category without a
+                // color, or a null category, fails here.
+                cardLayoutTint = Color.parseColor(categoryColorString);
+            }
+
+            if (configCategoryance != null) {
+                // Se ordena la lista de la categoría en su sitio
+                List unsorted = configCategoryance.configs;
+                // This sorts the category's own list in place, so the model object itself is
+                // reordered.
+                l9.m_2.x0(unsorted, new SortComparator(ConfigComparators.CONFIG_ORDER, 1));
+                configToPass = configCategoryance.configs;
+            }
+        }
+
+        // ────────────────────────────────────────────────
+        // 3) Aplicamos los valores a las vistas
+        // ────────────────────────────────────────────────
+        if ((flags & 0x48L) != 0L) {
+            m1.b_2.s(title, titleText);
+
+            // setBackgroundTintList needs API 21. Below that the card keeps its layout background.
+            if (l_2.m >= 21) {
+                mCardLayout.setBackgroundTintList(ColorStateList.valueOf(cardLayoutTint));
+            }
+        }
+
+        if ((flags & 0x45L) != 0L) {
+            title.setTextColor(textColor);
+        }
+
+        if (listMask != 0L) {
+            RecyclerView rv = configList;
+
+            boolean updated = false;
+            CategoryAdapter existing = (CategoryAdapter) rv.getAdapter();
+            if (existing != null) {
+                ArrayList items = existing.items;
+                items.clear();
+                // When the category is null, configToPass stays null and addAll throws.
+                items.addAll(configToPass);
+                existing.category = configCategoryance;
+                existing.a.a();
+                updated = true;
+            }
+
+            if (!updated) {
+                CategoryAdapter colAdapters = new CategoryAdapter(appCardViewModel, configViewModel);
+                ArrayList items = colAdapters.items;
+                items.clear();
+                items.addAll(configToPass);
+                colAdapters.category = configCategoryance;
+                rv.setAdapter(colAdapters);
+            }
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final boolean h(int localId, int fieldId, Object observable) {
+        boolean changed = false;
+        if (localId != 0) return false;
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public final void setAppViewModel(AppCardModel appViewModel) {
+        this.appViewModel = appViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        b(1);
+        j();
+    }
+
+    @Override
+    public final void setConfigViewModel(ConfigViewModel configViewModel) {
+        this.configViewModel = configViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x20L;
+        }
+        b(3);
+        j();
+    }
+}

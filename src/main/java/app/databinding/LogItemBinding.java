@@ -1,0 +1,162 @@
+package app.databinding;
+
+import android.os.Build;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.l_2;
+import androidx.lifecycle.e0_2;
+
+import helpers.ResourceColors;
+import log.LogEntry;
+import model.ThemeConfig;
+import model.ThemeValue;
+import ui.ColorParser;
+import app.status.AppCardModel;
+
+import com.andromedavpn.pro.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Binds a single log line, showing its timestamp, its formatted message and its text color.
+ */
+public final class LogItemBinding extends LogBindingBase {
+
+    public long mDirtyFlags = -1L;
+
+    public LogItemBinding(View root) {
+        // Two bound slots: the root layout and the text view.
+        this(root, l_2.g(root, 2, null));
+    }
+
+    private LogItemBinding(View root, Object[] objs) {
+        super(root, (TextView) objs[1]);
+
+        ((LinearLayout) objs[0]).setTag(null);
+        tvText.setTag(null);
+
+        root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            mDirtyFlags = 0x8L;
+        }
+        j();
+    }
+
+    @Override
+    public final void c() {
+        // —– Pasamos el snapshot de las flags —–
+        long localDirtyFlags;
+        synchronized (this) {
+            localDirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0L;
+        }
+
+        LogEntry logEntry = this.logEntry;
+        AppCardModel viewModel = this.appViewModel;
+
+        // —– Texto del log: "[HH:mm:ss] mensaje" interpretado como HTML —–
+        Spanned logEntryTextResult;
+        if ((localDirtyFlags & 0xaL) != 0L && logEntry != null) {
+            Spanned result;
+            try {
+                String format = logEntry.format;
+                // Locale.ROOT keeps the digits in the time stamp locale-independent. For example,
+                // a timestamp of 3,723,000 ms formats as 01:02:03 in the default time zone.
+                String timeStr = new SimpleDateFormat("HH:mm:ss", Locale.ROOT).format(new Date(logEntry.timestamp));
+                // The format string is applied with the entry's own args. A mismatch throws, and
+                // the catch shows the exception message instead.
+                String res = String.format(format, logEntry.args);
+                result = c5.a_2.h(String.format("[%s] %s", timeStr, res));
+            } catch (Exception e) {
+                // Si el formateo falla se muestra el mensaje de la excepción
+                String message = e.getMessage();
+                result = c5.a_2.h(message == null ? "" : message);
+            }
+            logEntryTextResult = result;
+        } else {
+            logEntryTextResult = null;
+        }
+
+        // —– Color del texto desde el tema —–
+        boolean logEntryColor;
+        String logEntry4;
+        long themeMask = localDirtyFlags & 0xdL;
+        if (themeMask != 0L) {
+            e0_2 liveTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
+            n(0, liveTheme);
+            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.d() : null;
+            ThemeValue textValue = (theme != null) ? theme.getValue("APP_TEXT_COLOR") : null;
+            logEntry4 = (textValue != null) ? (String) textValue.value : null;
+            logEntryColor = logEntry4 != null;
+            if (themeMask != 0L) {
+                // 0x20 marks that the theme has a text color and 0x10 marks that it does not. Bit
+                // 0x20 then gates the parse below.
+                localDirtyFlags |= logEntryColor ? 0x20L : 0x10L;
+            }
+        } else {
+            logEntryColor = false;
+            logEntry4 = null;
+        }
+
+        int themeColor = (localDirtyFlags & 0x20L) != 0L ? ColorParser.parseColor(logEntry4) : 0;
+
+        // Sin color en el tema se usa el blanco de los recursos
+        int logEntryColorResult = 0;
+        long colorMask = 0xdL & localDirtyFlags;
+        if (colorMask != 0L) {
+            if (logEntryColor) {
+                logEntryColorResult = themeColor;
+            } else {
+                TextView text = this.tvText;
+                // Below API 23 the resource color is read through the older Resources.getColor
+                // overload.
+                logEntryColorResult = Build.VERSION.SDK_INT >= 23
+                        ? ResourceColors.getWhite(text.getContext())
+                        : text.getResources().getColor(R.color.white);
+            }
+        }
+
+        if ((localDirtyFlags & 0xaL) != 0L) {
+            m1.b_2.s(this.tvText, logEntryTextResult);
+        }
+        if (colorMask != 0L) {
+            this.tvText.setTextColor(logEntryColorResult);
+        }
+    }
+
+    @Override
+    public final boolean e() {
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final boolean h(int localId, int fieldId, Object observable) {
+        boolean changed = false;
+        if (localId != 0) return false;
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @Override
+    public final void setAppViewModel(AppCardModel appViewModel) {
+        this.appViewModel = appViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        b(1);
+        j();
+    }
+
+}

@@ -1,0 +1,102 @@
+/*
+ * Builds a non-cancelable update dialog: u inflates dialog_app_update into binding, and D attaches
+ * the app and config view models, places the binding's root in a ProgressDialog and wires
+ * DialogHelper callbacks. Each value from appViewModel.updateState() is kept in message and passed
+ * to the helper, so later clicks can redraw the default state with the latest text. D relies on
+ * binding already being set, and it returns before registering any observer or callback when
+ * binding or its root is null.
+ */
+package app.dialogs
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.r_2
+import app.databinding.UpdateDialogBinding
+import app.databinding.UpdateDialogBindingImpl
+import app.update.DialogHelper
+import app.viewmodels.AppViewModel
+import app.status.ConfigViewModel
+import com.andromedavpn.pro.R
+
+class AppUpdateDialog : r_2() {
+    var updateHelper: DialogHelper? = null
+    var binding: UpdateDialogBinding? = null
+    /**
+     * Holds the latest updateState() text. It stays null until the first emission and is read by
+     * the tertiary-click and primary-button handlers.
+     */
+    var message: String? = null
+    var dialog: ProgressDialog? = null
+
+    val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        AppViewModel.from(L())
+    }
+    val configViewModel: ConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
+        ConfigViewModel.from(L())
+    }
+
+    override fun D(view: View) {
+        // Each call creates a new helper, so the callbacks below belong only to this instance.
+        updateHelper = DialogHelper(L())
+
+        binding?.let {
+            // store the model on the binding, mark it dirty and request a rebind
+            val model = appViewModel
+            val impl = it as UpdateDialogBindingImpl
+            impl.mAppViewModel = model
+            synchronized(impl) {
+                impl.mDirtyFlags = impl.mDirtyFlags or 8L
+            }
+            impl.b(1)
+            impl.j()
+        }
+        binding?.setConfigViewModel(configViewModel)
+        binding?.m(p())
+
+        dialog = ProgressDialog(M())
+        dialog?.setContentView(binding?.e ?: return)
+        dialog?.setCancelable(false)
+
+        // The observer both caches the text and shows it at once, so the cached value and the
+        // displayed value stay in step.
+        appViewModel.updateState().e(p()) {
+            message = it
+            updateHelper?.showMessage(message)
+        }
+
+        // A primary click switches the helper to progress. The secondary click and onDismissed
+        // both dismiss the dialog.
+        updateHelper?.onPrimaryClick = {
+            updateHelper?.showProgress()
+        }
+
+        updateHelper?.onSecondaryClick = {
+            dialog?.dismiss()
+        }
+
+        updateHelper?.onTertiaryClick = {
+            updateHelper?.showDefault(message)
+        }
+
+        updateHelper?.onDismissed = {
+            dialog?.dismiss()
+        }
+
+        binding?.primaryButton?.setOnClickListener {
+            updateHelper?.showDefault(message)
+        }
+    }
+
+    override fun u(
+        inflater: LayoutInflater,
+        group: ViewGroup?
+    ): View? {
+        binding = androidx.databinding.d_2.a(inflater, R.layout.dialog_app_update, group) as UpdateDialogBinding?
+        return binding?.e
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+    }
+}
