@@ -1,0 +1,4 @@
+package channels
+
+/** The services' second name for the one notification channel helper. */
+typealias ChannelHelper = helpers.NotificationHelper
