@@ -52,8 +52,7 @@ class ProxyThread(private val port: Int) : Thread("ProxyThread-$port") {
     }
 
     private fun closeSockets() {
-        sockets.toList().forEach { it.closeQuietly() }
-        sockets.clear()
+        sockets.forEach { it.closeQuietly() }
     }
 
     private fun serve(client: Socket) {

@@ -135,7 +135,7 @@ class DeviceStatusViewModel(
                     LogEntry(
                         logFormatter, rec.level,
                         textManager.value.get(rec.messageKey, rec.messageKey).text,
-                        rec.args.copyOf()
+                        rec.args.copyOf(), rec.timestamp
                     )
                 )
             }
