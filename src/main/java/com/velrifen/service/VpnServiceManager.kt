@@ -329,7 +329,12 @@ object VpnServiceManager {
         if (receiver == null) {
             receiver = StateReceiver()
             val filter = IntentFilter("DT_ACTION_SERVICE")
-            vpnService.registerReceiver(receiver, filter)
+            // Not exported, as targetSdk 34 requires a choice: only this app's notification reaches it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vpnService.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                vpnService.registerReceiver(receiver, filter)
+            }
         }
 
 
