@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import adapters.BindingAdapters;
 import app.status.AppCardModel;
-import colors.ColorParser;
-import config.ThemeConfig;
-import config.ThemeValue;
+import ui.ColorParser;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 
 import com.andromedavpn.pro.R;
 
@@ -29,7 +29,7 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
     }
 
     public AlertDialogBinding(View root) {
-        this(root, ViewDataBinding.g(root, 12, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 12, sViewsWithIds));
     }
     private AlertDialogBinding(View root, Object[] bindings) {
         super(root
@@ -82,10 +82,10 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
     }
 
     @Override
-    public final boolean h(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0 :
-                a0_2 modelThemeLive = (a0_2) object;
+                MutableLiveData modelThemeLive = (MutableLiveData) object;
                 return onChangeModelThemeLive(fieldId);
         }
         return false;
@@ -119,7 +119,7 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
         int modelThemeMapICONCOLORValueParseColorValue;
         int modelThemeMapBUTTONRADIUSValueInt0;
         if (themeFlags != 0) {
-            e0_2 modelThemeLive;
+            LiveData modelThemeLive;
             if (model != null) {
                 modelThemeLive = model.getThemeLive();
             } else {
@@ -128,7 +128,7 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
             updateLiveDataRegistration(0, modelThemeLive);
             ThemeConfig modelThemeMap;
             if (modelThemeLive != null) {
-                modelThemeMap = (ThemeConfig) modelThemeLive.d();
+                modelThemeMap = (ThemeConfig) modelThemeLive.getValue();
             } else {
                 modelThemeMap = null;
             }
@@ -207,7 +207,7 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
         // on the first bind.
         if ((dirtyFlags & 0x4L) != 0) {
             TextView messageText = this.messageText;
-            o9.f_2.l("view", messageText);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(messageText, "view");
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -65,7 +65,7 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
      * means no parent view is given.
      */
     public static BaseDialogBinding inflate(LayoutInflater inflater) {
-        return (BaseDialogBinding) DataBindingUtil.a(inflater, R.layout.dialog, null);
+        return (BaseDialogBinding) DataBindingUtil.inflate(inflater, R.layout.dialog, null, false);
     }
 
 }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.databinding.l_2;
-import androidx.lifecycle.e0_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import model.ConfigCategory;
-import model.ThemeConfig;
-import model.ThemeValue;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 import sorting.ConfigComparators;
 import sorting.SortComparator;
 import ui.CategoryAdapter;
@@ -40,7 +40,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
     public final LinearLayout mCardLayout;
 
     public CategoryItemBinding(View root) {
-        this(root, l_2.g(root, 5, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 5, sViewsWithIds));
     }
 
     private CategoryItemBinding(View root, Object[] objs) {
@@ -58,11 +58,11 @@ public final class CategoryItemBinding extends CategoryBindingBase {
             // binds everything.
             mDirtyFlags = 0x40L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = mDirtyFlags;
@@ -81,14 +81,14 @@ public final class CategoryItemBinding extends CategoryBindingBase {
         // 0x45 is a subset of 0x6d, so the first test never narrows the second. The theme is
         // re-read on theme change (0x1), on setAppViewModel (0x4) or on the first pass.
         if ((flags & 0x6dL) != 0L && (flags & 0x45L) != 0L) {
-            e0_2 liveTheme = null;
+            LiveData liveTheme = null;
             if (appCardViewModel != null) {
                 liveTheme = appCardViewModel.getThemeConfig();
             }
-            // Registers the theme LiveData as slot 0. Its changes return through h() as bit 0x1.
-            n(0, liveTheme);
+            // Registers the theme LiveData as slot 0. Its changes return through onFieldChange() as bit 0x1.
+            updateLiveDataRegistration(0, liveTheme);
 
-            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.d() : null;
+            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.getValue() : null;
 
             ThemeValue textTv = null;
             if (theme != null) {
@@ -125,7 +125,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
                 List unsorted = configCategoryance.configs;
                 // This sorts the category's own list in place, so the model object itself is
                 // reordered.
-                l9.m_2.x0(unsorted, new SortComparator(ConfigComparators.CONFIG_ORDER, 1));
+                java.util.Collections.sort(unsorted, new SortComparator(ConfigComparators.CONFIG_ORDER, 1));
                 configToPass = configCategoryance.configs;
             }
         }
@@ -134,10 +134,10 @@ public final class CategoryItemBinding extends CategoryBindingBase {
         // 3) Aplicamos los valores a las vistas
         // ────────────────────────────────────────────────
         if ((flags & 0x48L) != 0L) {
-            m1.b_2.s(title, titleText);
+            m1.TextViewAdapters.setText(title, titleText);
 
             // setBackgroundTintList needs API 21. Below that the card keeps its layout background.
-            if (l_2.m >= 21) {
+            if (ViewDataBinding.SDK_INT >= 21) {
                 mCardLayout.setBackgroundTintList(ColorStateList.valueOf(cardLayoutTint));
             }
         }
@@ -157,7 +157,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
                 // When the category is null, configToPass stays null and addAll throws.
                 items.addAll(configToPass);
                 existing.category = configCategoryance;
-                existing.a.a();
+                existing.notifyDataSetChanged();
                 updated = true;
             }
 
@@ -173,14 +173,14 @@ public final class CategoryItemBinding extends CategoryBindingBase {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final boolean h(int localId, int fieldId, Object observable) {
+    public final boolean onFieldChange(int localId, int fieldId, Object observable) {
         boolean changed = false;
         if (localId != 0) return false;
         if (fieldId == 0) {
@@ -198,8 +198,18 @@ public final class CategoryItemBinding extends CategoryBindingBase {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        b(1);
-        j();
+        notifyPropertyChanged(1);
+        requestRebind();
+    }
+
+    @Override
+    public final void setCategory(ConfigCategory category) {
+        this.category = category;
+        synchronized (this) {
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
     @Override
@@ -208,7 +218,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
-        b(3);
-        j();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
-import a4.HtmlHelper;
+import app.text.HtmlUtils;
 import app.status.AppCardModel;
 import app.status.ConfigListViewModel;
 import app.status.ConfigViewModel;
@@ -22,18 +22,18 @@ import app.status.ProfileModel;
 import com.andromedavpn.pro.R;
 import d.IdListener;
 import h4.Signals;
-import k1.BindingAdapters;
+import adapters.BindingAdapters;
 import m1.TextViewAdapters;
-import p3.ClickHandler;
-import p3.ClickListener;
+import callback.ClickHandler;
+import callback.ClickListener;
 import p3.ModelBindable;
-import s3.ColorParser;
-import s3.Event;
-import z3.ConfigItem;
-import z3.LabelMap;
-import z3.LabelValue;
-import z3.ThemeConfig;
-import z3.ThemeValue;
+import ui.ColorParser;
+import app.event.Event;
+import app.config.ConfigItem;
+import app.labels.LabelMap;
+import app.labels.LabelValue;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 
 public final class ConfigEditorBinding extends BindingBase implements ModelBindable, ClickHandler {
     public long dirtyFlags = -1L;
@@ -47,7 +47,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
     public final IdListener passwordInputListener;
 
     public ConfigEditorBinding(View view) {
-        this(view, ViewDataBinding.g(view, 24, null));
+        this(view, ViewDataBinding.mapBindings(view, 24, null));
     }
 
     private ConfigEditorBinding(View view, Object[] bindings) {
@@ -94,11 +94,11 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             // bit is set, and the constructor sets it exactly once.
             dirtyFlags = 8192L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public final void onClick(int id) {
+    public final void handleClick(int id) {
         if (id != 1) {
             if (id != 5) {
                 if (id != 6) {
@@ -124,19 +124,19 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             } else {
                 DeviceStatusViewModel model = this.connectionModel;
                 if (model != null) {
-                    model.toggleEvent.j(new Event(model.running.d()));
+                    model.toggleEvent.setValue(new Event(model.getConnected().getValue()));
                 }
             }
         } else {
             ConfigViewModel model = this.viewModel;
             if (model != null) {
-                model.chooseConfigEvent.k(new Event(null));
+                model.chooseConfigEvent.postValue(new Event(null));
             }
         }
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = this.dirtyFlags;
@@ -156,7 +156,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         int uuidVisibility;
         int configSelectorVisibility;
         boolean hasConfigName;
-        e0_2 selectedConfig;
+        LiveData selectedConfig;
         // Mask 0x2551 covers the selected config (bit 0x1), config mode (0x10), the
         // theme-independent show-mode path, and the view-model swap bit 0x100, plus the
         // initial-bind bit 0x2000, so any of these reloads config-derived values.
@@ -167,9 +167,9 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 } else {
                     selectedConfig = null;
                 }
-                n(0, selectedConfig);
+                updateLiveDataRegistration(0, selectedConfig);
                 if (selectedConfig != null) {
-                    config = (ConfigItem) selectedConfig.d();
+                    config = (ConfigItem) selectedConfig.getValue();
                 } else {
                     config = null;
                 }
@@ -229,15 +229,15 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             }
             long modeFlags = flags & 0x2110L;
             if (modeFlags != 0L) {
-                e0_2 configMode;
+                LiveData configMode;
                 if (viewModel != null) {
                     configMode = viewModel.configMode;
                 } else {
                     configMode = null;
                 }
-                n(4, configMode);
+                updateLiveDataRegistration(4, configMode);
                 // Mode 1 hides the config selector
-                boolean singleConfig = ViewDataBinding.k(configMode != null ? (Integer) configMode.d() : null) == 1;
+                boolean singleConfig = ViewDataBinding.safeUnbox(configMode != null ? (Integer) configMode.getValue() : null) == 1;
                 if (modeFlags != 0L) {
                     flags |= singleConfig ? 137438953472L : 68719476736L;
                 }
@@ -264,16 +264,16 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         boolean stopped;
         boolean inputsEnabled;
         if (runningFlags != 0L) {
-            e0_2 running;
+            LiveData running;
             if (connectionModel != null) {
-                running = connectionModel.running;
+                running = connectionModel.getConnected();
             } else {
                 running = null;
             }
-            n(2, running);
+            updateLiveDataRegistration(2, running);
             // A null or missing running value counts as stopped, so inputs stay editable and the
             // button shows the start label.
-            stopped = !ViewDataBinding.l(running != null ? (Boolean) running.d() : null);
+            stopped = !ViewDataBinding.safeUnbox(running != null ? (Boolean) running.getValue() : null);
             if (runningFlags != 0L) {
                 if (stopped) {
                     flags |= 0x20000000L;
@@ -282,7 +282,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 }
             }
             if ((flags & 0x2204L) != 0L) {
-                inputsEnabled = ViewDataBinding.l(stopped);
+                inputsEnabled = ViewDataBinding.safeUnbox(stopped);
             } else {
                 inputsEnabled = false;
             }
@@ -293,7 +293,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         Spanned usernameHint;
         Spanned uuidHint;
         Spanned passwordHint;
-        e0_2 labels;
+        LiveData labels;
         LabelMap labelMap;
         // Hints are rebuilt whenever the label map (0x40) or the status model (0x400) changes;
         // each label falls back to the bundled string resource when the map has no entry.
@@ -303,9 +303,9 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             } else {
                 labels = null;
             }
-            n(6, labels);
+            updateLiveDataRegistration(6, labels);
             if (labels != null) {
-                labelMap = (LabelMap) labels.d();
+                labelMap = (LabelMap) labels.getValue();
             } else {
                 labelMap = null;
             }
@@ -325,19 +325,19 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             }
             if (passwordLabel != null) {
                 String text = passwordLabel.text;
-                passwordHint = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                passwordHint = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 passwordHint = null;
             }
             if (usernameLabel != null) {
                 String text = usernameLabel.text;
-                usernameHint = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                usernameHint = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 usernameHint = null;
             }
             if (uuidLabel != null) {
                 String text = uuidLabel.text;
-                uuidHint = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                uuidHint = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 uuidHint = null;
             }
@@ -355,15 +355,15 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         // the profile model bit 0x800, so a change to one field rewrites only that input.
         if ((flags & 0x28a2L) != 0L) {
             if ((flags & 0x2802L) != 0L) {
-                e0_2 usernameData;
+                LiveData usernameData;
                 if (profileModel != null) {
                     usernameData = profileModel.username;
                 } else {
                     usernameData = null;
                 }
-                n(1, usernameData);
+                updateLiveDataRegistration(1, usernameData);
                 if (usernameData != null) {
-                    username = (String) usernameData.d();
+                    username = (String) usernameData.getValue();
                 } else {
                     username = null;
                 }
@@ -371,15 +371,15 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 username = null;
             }
             if ((flags & 0x2820L) != 0L) {
-                e0_2 uuidData;
+                LiveData uuidData;
                 if (profileModel != null) {
                     uuidData = profileModel.uuid;
                 } else {
                     uuidData = null;
                 }
-                n(5, uuidData);
+                updateLiveDataRegistration(5, uuidData);
                 if (uuidData != null) {
-                    uuid = (String) uuidData.d();
+                    uuid = (String) uuidData.getValue();
                 } else {
                     uuid = null;
                 }
@@ -387,15 +387,15 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 uuid = null;
             }
             if ((flags & 0x2880L) != 0L) {
-                e0_2 passwordData;
+                LiveData passwordData;
                 if (profileModel != null) {
                     passwordData = profileModel.password;
                 } else {
                     passwordData = null;
                 }
-                n(7, passwordData);
+                updateLiveDataRegistration(7, passwordData);
                 if (passwordData != null) {
-                    password = (String) passwordData.d();
+                    password = (String) passwordData.getValue();
                 } else {
                     password = null;
                 }
@@ -422,16 +422,16 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         // or the config changes, because the connection-mode text also depends on the theme's show
         // flag.
         if ((flags & 0x3109L) != 0L) {
-            e0_2 theme;
+            LiveData theme;
             if (fontModel != null) {
                 theme = fontModel.getTheme();
             } else {
                 theme = null;
             }
-            n(3, theme);
+            updateLiveDataRegistration(3, theme);
             ThemeConfig themeConfig;
             if (theme != null) {
-                themeConfig = (ThemeConfig) theme.d();
+                themeConfig = (ThemeConfig) theme.getValue();
             } else {
                 themeConfig = null;
             }
@@ -490,18 +490,18 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 iconColor = ColorParser.parseOrDefault(iconColorText, "#FFFFFF");
                 // A missing radius unboxes to 0, giving square corners; missing flags unbox to
                 // false, hiding the corresponding buttons.
-                buttonRadius = ViewDataBinding.k(buttonRadiusNumber);
+                buttonRadius = ViewDataBinding.safeUnbox(buttonRadiusNumber);
                 // The fallback is an 8-digit hex string, so the default button and input color
                 // carries an alpha channel, unlike the opaque white used for text and icons.
                 buttonColor = ColorParser.parseOrDefault(buttonColorText, "#1d242e73");
-                boolean pageEnabled = ViewDataBinding.l(pageEnabledFlag);
+                boolean pageEnabled = ViewDataBinding.safeUnbox(pageEnabledFlag);
                 inputColor = ColorParser.parseOrDefault(inputColorText, "#1d242e73");
-                inputRadius = ViewDataBinding.k(inputRadiusNumber);
-                boolean loggerEnabled = ViewDataBinding.l(loggerEnabledFlag);
+                inputRadius = ViewDataBinding.safeUnbox(inputRadiusNumber);
+                boolean loggerEnabled = ViewDataBinding.safeUnbox(loggerEnabledFlag);
                 // The border color has no fallback here and is taken from the parser's own default
                 // handling.
                 borderColor = ColorParser.parse(borderColorText);
-                boolean updateEnabled = ViewDataBinding.l(updateEnabledFlag);
+                boolean updateEnabled = ViewDataBinding.safeUnbox(updateEnabledFlag);
                 textColor = ColorParser.parseOrDefault(textColorText, "#FFFFFF");
                 if (themeFlags != 0L) {
                     flags |= pageEnabled ? 524288L : 262144L;
@@ -537,7 +537,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             } else {
                 showModeValue = null;
             }
-            showConnectionMode = ViewDataBinding.l(showModeValue != null ? (Boolean) showModeValue.value : null);
+            showConnectionMode = ViewDataBinding.safeUnbox(showModeValue != null ? (Boolean) showModeValue.value : null);
             if ((flags & 0x3109L) != 0L) {
                 flags |= showConnectionMode ? 131072L : 65536L;
             }
@@ -564,9 +564,9 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             if (viewModel != null) {
                 selectedConfig = viewModel.getSelectedConfig();
             }
-            n(0, selectedConfig);
+            updateLiveDataRegistration(0, selectedConfig);
             if (selectedConfig != null) {
-                config = (ConfigItem) selectedConfig.d();
+                config = (ConfigItem) selectedConfig.getValue();
             }
             // The config-present bit guards the call, so without a selected config both flags stay
             // false until the fallback below turns them on.
@@ -600,9 +600,9 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
             if (statusModel != null) {
                 labels = statusModel.labels;
             }
-            n(6, labels);
+            updateLiveDataRegistration(6, labels);
             if (labels != null) {
-                labelMap = (LabelMap) labels.d();
+                labelMap = (LabelMap) labels.getValue();
             }
             Spanned chooseConfigLabel;
             if ((flags & 0x1000000L) != 0L) {
@@ -615,7 +615,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 }
                 if (label != null) {
                     String text = label.text;
-                    chooseConfigLabel = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                    chooseConfigLabel = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
                 } else {
                     chooseConfigLabel = null;
                 }
@@ -636,7 +636,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 }
                 if (label != null) {
                     String text = label.text;
-                    buttonLabel = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                    buttonLabel = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
                 } else {
                     buttonLabel = null;
                 }
@@ -653,7 +653,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 }
                 if (label != null) {
                     String text = label.text;
-                    startLabel = HtmlHelper.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                    startLabel = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
                 } else {
                     startLabel = null;
                 }
@@ -813,7 +813,7 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -827,12 +827,12 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
      * registrations in the bind pass and any unknown slot is ignored.
      */
     @Override
-    public final boolean h(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         boolean changed = false;
         switch (localFieldId) {
             case 0:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     // Only field id 0 (the value itself) dirties the binding; other field ids
                     // report no change.
                     if (fieldId == 0) {
@@ -845,37 +845,37 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
                 }
             case 1:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onUsernameChange(fieldId);
                 }
             case 2:
                 {
-                    e0_2 liveData = (e0_2) object;
+                    LiveData liveData = (LiveData) object;
                     return onRunningChange(fieldId);
                 }
             case 3:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onThemeChange(fieldId);
                 }
             case 4:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onConfigModeChange(fieldId);
                 }
             case 5:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onUuidChange(fieldId);
                 }
             case 6:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onLabelsChange(fieldId);
                 }
             case 7:
                 {
-                    a0_2 liveData = (a0_2) object;
+                    MutableLiveData liveData = (MutableLiveData) object;
                     return onPasswordChange(fieldId);
                 }
             default:
@@ -892,8 +892,8 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         synchronized (this) {
             dirtyFlags |= 0x100L;
         }
-        b(3);
-        j();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     @Override
@@ -902,8 +902,8 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         synchronized (this) {
             dirtyFlags |= 0x200L;
         }
-        b(7);
-        j();
+        notifyPropertyChanged(7);
+        requestRebind();
     }
 
     @Override
@@ -912,8 +912,8 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         synchronized (this) {
             dirtyFlags |= 0x400L;
         }
-        b(8);
-        j();
+        notifyPropertyChanged(8);
+        requestRebind();
     }
 
     @Override
@@ -922,8 +922,8 @@ public final class ConfigEditorBinding extends BindingBase implements ModelBinda
         synchronized (this) {
             dirtyFlags |= 0x800L;
         }
-        b(9);
-        j();
+        notifyPropertyChanged(9);
+        requestRebind();
     }
 
     /**

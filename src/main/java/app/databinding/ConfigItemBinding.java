@@ -7,16 +7,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.databinding.l_2;
-import androidx.lifecycle.e0_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 
-import binding.BindingAdapters;
+import adapters.BindingAdapters;
 import callback.ClickHandler;
 import callback.ClickListener;
 import model.ConfigCategory;
-import model.ConfigItem;
-import model.ThemeConfig;
-import model.ThemeValue;
+import app.config.ConfigItem;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 import ui.ColorParser;
 import app.status.AppCardModel;
 import app.status.ConfigViewModel;
@@ -34,7 +34,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
 
     public ConfigItemBinding(View root) {
         // This layout has 7 bound slots and no extra id-only views.
-        this(root, l_2.g(root, 7, null));
+        this(root, ViewDataBinding.mapBindings(root, 7, null));
     }
 
     private ConfigItemBinding(View root, Object[] objs) {
@@ -61,7 +61,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
         synchronized (this) {
             mDirtyFlags = 0x40L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = mDirtyFlags;
@@ -102,7 +102,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
             if ((flags & 0x44L) != 0L && configItem != null) {
                 // Only 0x44 reloads the texts, so a change in selection alone does not rebind
                 // them.
-                nameVal = configItem.getName();
+                nameVal = configItem.getConnectionMode();
                 textVal = configItem.description;
                 configIdText = configItem.name;
                 subtitleUrl = configItem.iconUrl;
@@ -110,11 +110,11 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
 
             int configIdLocal = (configItem != null) ? configItem.id : 0;
 
-            e0_2 observeSelected = (configViewModel != null) ? configViewModel.getSelectedItem() : null;
+            LiveData observeSelected = (configViewModel != null) ? configViewModel.getSelectedItem() : null;
             // Slot 0 is the selected-item LiveData, and slot 1 below is the theme. The cases in
-            // h() follow the same order.
-            n(0, observeSelected);
-            ConfigItem dataBSelected = (observeSelected != null) ? (ConfigItem) observeSelected.d() : null;
+            // onFieldChange() follow the same order.
+            updateLiveDataRegistration(0, observeSelected);
+            ConfigItem dataBSelected = (observeSelected != null) ? (ConfigItem) observeSelected.getValue() : null;
 
             // El icono se muestra solo si este config es el seleccionado
             boolean isSelected = (configIdLocal == (dataBSelected != null ? dataBSelected.id : 0));
@@ -133,9 +133,9 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
 
         long themeMask = flags & 0x4aL;
         if (themeMask != 0L) {
-            e0_2 observeTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
-            n(1, observeTheme);
-            ThemeConfig themeDataB = (observeTheme != null) ? (ThemeConfig) observeTheme.d() : null;
+            LiveData observeTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
+            updateLiveDataRegistration(1, observeTheme);
+            ThemeConfig themeDataB = (observeTheme != null) ? (ThemeConfig) observeTheme.getValue() : null;
 
             ThemeValue hexBarColorObj = null;
             ThemeValue titleHex = null;
@@ -155,7 +155,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
 
             // If the theme flag is missing, showMode is null. In that case the connection-mode
             // subtitle is hidden.
-            boolean hideMode = !l_2.l(showMode);
+            boolean hideMode = !ViewDataBinding.safeUnbox(showMode);
             if (themeMask != 0L) {
                 flags |= hideMode ? 1024L : 512L;
             }
@@ -169,7 +169,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
         // This throws when the category or its color is null, in the same way as the category
         // card.
         int catColorVal = categoryMask != 0L ? Color.parseColor(category != null ? category.color : null) : 0;
-        if (categoryMask != 0L && l_2.m >= 21) {
+        if (categoryMask != 0L && ViewDataBinding.SDK_INT >= 21) {
             container.setBackgroundTintList(ColorStateList.valueOf(catColorVal));
         }
 
@@ -192,22 +192,22 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
             title.setTextColor(hexBarColor);
         }
         if ((flags & 0x44L) != 0L) {
-            m1.b_2.s(description, textVal);
+            m1.TextViewAdapters.setText(description, textVal);
             BindingAdapters.loadImage(image, subtitleUrl);
-            m1.b_2.s(subtitle, nameVal);
-            m1.b_2.s(title, configIdText);
+            m1.TextViewAdapters.setText(subtitle, nameVal);
+            m1.TextViewAdapters.setText(title, configIdText);
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final boolean h(int localId, int fieldId, Object observable) {
+    public final boolean onFieldChange(int localId, int fieldId, Object observable) {
         boolean changed = false;
         switch (localId) {
             case 0:
@@ -225,13 +225,23 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
     }
 
     @Override
+    public final void setConfigItem(ConfigItem configItem) {
+        this.configItem = configItem;
+        synchronized (this) {
+            mDirtyFlags |= 0x4L;
+        }
+        notifyPropertyChanged(4);
+        requestRebind();
+    }
+
+    @Override
     public final void setAppViewModel(AppCardModel appViewModel) {
         this.appViewModel = appViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
-        b(1);
-        j();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
@@ -240,8 +250,8 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
-        b(2);
-        j();
+        notifyPropertyChanged(2);
+        requestRebind();
     }
 
     @Override
@@ -250,8 +260,8 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
-        b(3);
-        j();
+        notifyPropertyChanged(3);
+        requestRebind();
     }
 
     public final boolean onConfigChanged(int id) {

@@ -9,18 +9,18 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
-import androidx.databinding.l_2;
-import androidx.lifecycle.e0_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.BindingAdapters;
+import adapters.BindingAdapters;
 import callback.ClickHandler;
 import callback.ClickListener;
-import helpers.HtmlText;
-import model.LabelMap;
-import model.LabelValue;
-import model.ThemeConfig;
-import model.ThemeValue;
+import app.text.HtmlUtils;
+import app.labels.LabelMap;
+import app.labels.LabelValue;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 import sorting.ConfigComparators;
 import sorting.SortComparator;
 import ui.ColorParser;
@@ -54,7 +54,7 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
 
     public ConfigsFragmentBinding(View root) {
         // The 9 is the number of bound slots in the layout. sViewsWithIds supplies slots 7 and 8.
-        this(root, l_2.g(root, 9, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 9, sViewsWithIds));
     }
 
     private ConfigsFragmentBinding(View root, Object[] all) {
@@ -78,11 +78,11 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
             // only on this first pass.
             mDirtyFlags = 0x80L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             flags = mDirtyFlags;
@@ -96,7 +96,7 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
         ConfigListViewModel vm = this.configListViewModel;
 
         // Observa el LiveData de categorías
-        e0_2 observable = null;
+        LiveData observable = null;
         List categories = null;
         int visibility;
 
@@ -107,10 +107,10 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
                 observable = configViewModel.getCategories();
             }
             // This registers the categories LiveData as observed slot 2. A change there comes back
-            // through h() as bit 0x4.
-            n(2, observable);
+            // through onFieldChange() as bit 0x4.
+            updateLiveDataRegistration(2, observable);
             if (observable != null) {
-                categories = (List) observable.d();
+                categories = (List) observable.getValue();
             }
 
             long mask = flags & 0x8cL;
@@ -135,13 +135,13 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
             // The outer test 0xbe includes 0xa2, so only this inner mask decides whether the theme
             // colors are read.
             if ((flags & 0xa2L) != 0L) {
-                e0_2 themeConfigLiveData = null;
+                LiveData themeConfigLiveData = null;
                 if (appViewModel != null) {
                     themeConfigLiveData = appViewModel.getThemeConfig();
                 }
-                n(1, themeConfigLiveData);
+                updateLiveDataRegistration(1, themeConfigLiveData);
 
-                ThemeConfig themeConfig = (themeConfigLiveData != null) ? (ThemeConfig) themeConfigLiveData.d() : null;
+                ThemeConfig themeConfig = (themeConfigLiveData != null) ? (ThemeConfig) themeConfigLiveData.getValue() : null;
 
                 ThemeValue iconVal = null, cardVal = null, textVal = null;
                 if (themeConfig != null) {
@@ -167,13 +167,13 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
         Spanned notFoundLabel = null;
         Spanned chooseConfigLabel = null;
         if (labelMask != 0L) {
-            e0_2 labelLiveData = null;
+            LiveData labelLiveData = null;
             if (vm != null) {
                 labelLiveData = vm.labelLive;
             }
-            n(0, labelLiveData);
+            updateLiveDataRegistration(0, labelLiveData);
 
-            LabelMap labelsMap = (labelLiveData != null) ? (LabelMap) labelLiveData.d() : null;
+            LabelMap labelsMap = (labelLiveData != null) ? (LabelMap) labelLiveData.getValue() : null;
             LabelValue notFoundLabelValue = null, chooseLabelValue = null;
             if (labelsMap != null) {
                 // The string resources are passed as defaults for keys missing from the map. If
@@ -183,11 +183,11 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
             }
             if (notFoundLabelValue != null) {
                 String text = notFoundLabelValue.text;
-                notFoundLabel = HtmlText.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                notFoundLabel = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             }
             if (chooseLabelValue != null) {
                 String text = chooseLabelValue.text;
-                chooseConfigLabel = HtmlText.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                chooseConfigLabel = HtmlUtils.fromHtml("value", text, text, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             }
         }
 
@@ -208,8 +208,8 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
             chooseLabel.setTextColor(chooseLabelTextColor);
         }
         if (labelMask != 0L) {
-            m1.b_2.s(mEmptyText, notFoundLabel);
-            m1.b_2.s(this.chooseLabel, chooseConfigLabel);
+            m1.TextViewAdapters.setText(mEmptyText, notFoundLabel);
+            m1.TextViewAdapters.setText(this.chooseLabel, chooseConfigLabel);
         }
         if ((flags & 0x8cL) != 0L) {
             mEmptyText.setVisibility(visibility);
@@ -230,10 +230,10 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
                     // addAll throws if categories is null. This happens when the config model or
                     // its LiveData value is null.
                     items.addAll(categories);
-                    l9.m_2.x0(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
+                    java.util.Collections.sort(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
                     // This notifies the adapter's observers that the data changed, so the list
                     // redraws after the in-place replacement.
-                    existing.a.a();
+                    existing.notifyDataSetChanged();
                     updated = true;
                 }
             }
@@ -250,23 +250,23 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
                 ArrayList items = newAdapter.items;
                 items.clear();
                 items.addAll(categories);
-                l9.m_2.x0(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
+                java.util.Collections.sort(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
                 recyclerView.setAdapter(newAdapter);
             }
         }
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final boolean h(int localId, int fieldId, Object observable) {
+    public final boolean onFieldChange(int localId, int fieldId, Object observable) {
         boolean changed = false;
-        // localId matches the slot numbers passed to n(): 0 is labels, 1 is the theme and 2 is
+        // localId matches the slot numbers passed to updateLiveDataRegistration(): 0 is labels, 1 is the theme and 2 is
         // categories. Only field 0, the whole value, marks the binding dirty.
         switch (localId) {
             case 0:
@@ -292,10 +292,10 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
         synchronized (this) {
             mDirtyFlags |= 0x20L;
         }
-        // The argument to b() is the binding variable id. It notifies property listeners before
-        // j() schedules a rebind.
-        b(1);
-        j();
+        // The argument to notifyPropertyChanged() is the binding variable id. It notifies property listeners before
+        // requestRebind() schedules a rebind.
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
     @Override
@@ -304,8 +304,8 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
-        b(7);
-        j();
+        notifyPropertyChanged(7);
+        requestRebind();
     }
 
     @Override
@@ -314,8 +314,8 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
         synchronized (this) {
             mDirtyFlags |= 0x40L;
         }
-        b(10);
-        j();
+        notifyPropertyChanged(10);
+        requestRebind();
     }
 
     @Override

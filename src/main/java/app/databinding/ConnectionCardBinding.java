@@ -6,22 +6,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import adapters.BindingAdapters;
 import app.status.AppCardModel;
 import app.status.ConfigListViewModel;
 import app.status.ConfigViewModel;
 import app.status.ProfileModel;
-import app.status.VpnViewModel;
-import colors.ColorParser;
-import config.LabelMap;
-import config.LabelValue;
-import config.ThemeConfig;
-import config.ThemeValue;
-import html.HtmlText;
-import text.TextBindingAdapter;
+import app.status.DeviceStatusViewModel;
+import ui.ColorParser;
+import app.labels.LabelMap;
+import app.labels.LabelValue;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
+import app.text.HtmlUtils;
+import m1.TextViewAdapters;
 import util.DrawableUtil;
 import webview.BindingUpdater;
 
@@ -46,7 +46,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
     public ConnectionCardBinding(View root) {
         // The 10 slots hold the views of this layout. Indices 8 and 9 map the id-only views listed
         // above.
-        this(root, ViewDataBinding.g(root, 10, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 10, sViewsWithIds));
     }
     private ConnectionCardBinding(View root, Object[] bindings) {
         super(root
@@ -105,7 +105,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         super.requestRebind();
     }
     @Override
-    public final void setConnectionModel(VpnViewModel ConnectionModel) {
+    public final void setConnectionModel(DeviceStatusViewModel ConnectionModel) {
         this.mConnectionModel = ConnectionModel;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
@@ -113,6 +113,16 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         notifyPropertyChanged(7);
         super.requestRebind();
     }
+    @Override
+    public final void setLabelsModel(ConfigListViewModel labelsModel) {
+        this.mLabelsModel = labelsModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x10L;
+        }
+        notifyPropertyChanged(8);
+        requestRebind();
+    }
+
     @Override
     public final void setSupportModel(ProfileModel SupportModel) {
         this.mSupportModel = SupportModel;
@@ -124,16 +134,16 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
     }
 
     @Override
-    public final boolean h(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0 :
-                a0_2 cardModelThemeLive = (a0_2) object;
+                MutableLiveData cardModelThemeLive = (MutableLiveData) object;
                 return onChangeCardModelThemeLive(fieldId);
             case 1 :
-                e0_2 connectionModelStatusText = (e0_2) object;
+                LiveData connectionModelStatusText = (LiveData) object;
                 return onChangeConnectionModelStatusText(fieldId);
             case 2 :
-                a0_2 supportModelLabelsLive = (a0_2) object;
+                MutableLiveData supportModelLabelsLive = (MutableLiveData) object;
                 return onChangeSupportModelLabelsLive(fieldId);
         }
         return false;
@@ -178,7 +188,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         ConfigViewModel vpnInfoModel = mVpnInfoModel;
         ConfigListViewModel labelsModel = mLabelsModel;
         ProfileModel supportModel = mSupportModel;
-        VpnViewModel connectionModel = mConnectionModel;
+        DeviceStatusViewModel connectionModel = mConnectionModel;
         AppCardModel cardModel = mCardModel;
         int statusRadius;
         int backgroundVisibility;
@@ -193,7 +203,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         // The theme source is re-registered even for model changes unrelated to it, so that the
         // web view sees the current theme.
         if ((dirtyFlags & 0x1f9L) != 0) {
-            e0_2 cardModelThemeLive;
+            LiveData cardModelThemeLive;
             if (cardModel != null) {
                 cardModelThemeLive = cardModel.getThemeLive();
             } else {
@@ -202,7 +212,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
             updateLiveDataRegistration(0, cardModelThemeLive);
             ThemeConfig cardModelThemeMap;
             if (cardModelThemeLive != null) {
-                cardModelThemeMap = (ThemeConfig) cardModelThemeLive.d();
+                cardModelThemeMap = (ThemeConfig) cardModelThemeLive.getValue();
             } else {
                 cardModelThemeMap = null;
             }
@@ -312,27 +322,27 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         // connection model (0x20, 0x40) and the initial bind (0x100). Registration of both live
         // values only happens when one of these is dirty.
         if ((dirtyFlags & 0x1ffL) != 0 && (labelFlags = dirtyFlags & 0x156L) != 0) {
-            e0_2 supportModelLabelsLive;
+            LiveData supportModelLabelsLive;
             if (labelsModel != null) {
                 supportModelLabelsLive = labelsModel.labelsLive;
             } else {
                 supportModelLabelsLive = null;
             }
             updateLiveDataRegistration(2, supportModelLabelsLive);
-            e0_2 connectionModelStatusText;
+            LiveData connectionModelStatusText;
             if (connectionModel != null) {
-                connectionModelStatusText = connectionModel.statusText;
+                connectionModelStatusText = connectionModel.getStatusText();
             } else {
                 connectionModelStatusText = null;
             }
             updateLiveDataRegistration(1, connectionModelStatusText);
             if (supportModelLabelsLive != null) {
-                labels = (LabelMap) supportModelLabelsLive.d();
+                labels = (LabelMap) supportModelLabelsLive.getValue();
             } else {
                 labels = null;
             }
             if (connectionModelStatusText != null) {
-                connectionStatus = (String) connectionModelStatusText.d();
+                connectionStatus = (String) connectionModelStatusText.getValue();
             } else {
                 connectionStatus = null;
             }
@@ -403,7 +413,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
             }
             if (statusLabel != null) {
                 String value = statusLabel.value;
-                statusTextSpanned = HtmlText.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                statusTextSpanned = HtmlUtils.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 statusTextSpanned = null;
             }
@@ -435,7 +445,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
             BindingAdapters.setBackgroundColor(this.containerFrame, backgroundColor);
         }
         if (statusTextFlags != 0) {
-            TextBindingAdapter.setHtmlText(this.supportText, statusTextSpanned);
+            TextViewAdapters.setHtmlText(this.supportText, statusTextSpanned);
         }
         if (statusColorFlags != 0) {
             this.supportText.setTextColor(statusTextColor);
@@ -444,7 +454,7 @@ public final class ConnectionCardBinding extends app.databinding.ActivityMainBin
         // installed once, on the first bind.
         if ((dirtyFlags & 0x100L) != 0) {
             TextView supportText = this.supportText;
-            o9.f_2.l("view", supportText);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(supportText, "view");
             supportText.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }

@@ -6,13 +6,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.databinding.l_2;
-import androidx.lifecycle.e0_2;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LiveData;
 
 import helpers.ResourceColors;
-import log.LogEntry;
-import model.ThemeConfig;
-import model.ThemeValue;
+import app.logs.LogEntry;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
 import ui.ColorParser;
 import app.status.AppCardModel;
 
@@ -31,7 +31,7 @@ public final class LogItemBinding extends LogBindingBase {
 
     public LogItemBinding(View root) {
         // Two bound slots: the root layout and the text view.
-        this(root, l_2.g(root, 2, null));
+        this(root, ViewDataBinding.mapBindings(root, 2, null));
     }
 
     private LogItemBinding(View root, Object[] objs) {
@@ -44,11 +44,11 @@ public final class LogItemBinding extends LogBindingBase {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        j();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         // —– Pasamos el snapshot de las flags —–
         long localDirtyFlags;
         synchronized (this) {
@@ -71,11 +71,11 @@ public final class LogItemBinding extends LogBindingBase {
                 // The format string is applied with the entry's own args. A mismatch throws, and
                 // the catch shows the exception message instead.
                 String res = String.format(format, logEntry.args);
-                result = c5.a_2.h(String.format("[%s] %s", timeStr, res));
+                result = app.text.HtmlUtils.fromHtml(String.format("[%s] %s", timeStr, res));
             } catch (Exception e) {
                 // Si el formateo falla se muestra el mensaje de la excepción
                 String message = e.getMessage();
-                result = c5.a_2.h(message == null ? "" : message);
+                result = app.text.HtmlUtils.fromHtml(message == null ? "" : message);
             }
             logEntryTextResult = result;
         } else {
@@ -87,9 +87,9 @@ public final class LogItemBinding extends LogBindingBase {
         String logEntry4;
         long themeMask = localDirtyFlags & 0xdL;
         if (themeMask != 0L) {
-            e0_2 liveTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
-            n(0, liveTheme);
-            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.d() : null;
+            LiveData liveTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
+            updateLiveDataRegistration(0, liveTheme);
+            ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.getValue() : null;
             ThemeValue textValue = (theme != null) ? theme.getValue("APP_TEXT_COLOR") : null;
             logEntry4 = (textValue != null) ? (String) textValue.value : null;
             logEntryColor = logEntry4 != null;
@@ -122,7 +122,7 @@ public final class LogItemBinding extends LogBindingBase {
         }
 
         if ((localDirtyFlags & 0xaL) != 0L) {
-            m1.b_2.s(this.tvText, logEntryTextResult);
+            m1.TextViewAdapters.setText(this.tvText, logEntryTextResult);
         }
         if (colorMask != 0L) {
             this.tvText.setTextColor(logEntryColorResult);
@@ -130,14 +130,14 @@ public final class LogItemBinding extends LogBindingBase {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
     }
 
     @Override
-    public final boolean h(int localId, int fieldId, Object observable) {
+    public final boolean onFieldChange(int localId, int fieldId, Object observable) {
         boolean changed = false;
         if (localId != 0) return false;
         if (fieldId == 0) {
@@ -150,13 +150,23 @@ public final class LogItemBinding extends LogBindingBase {
     }
 
     @Override
+    public final void setLogEntry(LogEntry logEntry) {
+        this.logEntry = logEntry;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(5);
+        requestRebind();
+    }
+
+    @Override
     public final void setAppViewModel(AppCardModel appViewModel) {
         this.appViewModel = appViewModel;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        b(1);
-        j();
+        notifyPropertyChanged(1);
+        requestRebind();
     }
 
 }

@@ -4,19 +4,19 @@ import android.text.Spanned;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.LiveData;
 
 import adapters.BindingAdapters;
 import app.status.AppCardModel;
 import app.status.ConfigListViewModel;
-import colors.ColorParser;
-import config.LabelMap;
-import config.LabelValue;
-import config.ThemeConfig;
-import config.ThemeValue;
-import html.HtmlText;
-import text.TextBindingAdapter;
+import ui.ColorParser;
+import app.labels.LabelMap;
+import app.labels.LabelValue;
+import app.config.ThemeConfig;
+import app.config.ThemeValue;
+import app.text.HtmlUtils;
+import m1.TextViewAdapters;
 
 import com.andromedavpn.pro.R;
 
@@ -35,7 +35,7 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
     }
 
     public UpdateDialogBinding(View root) {
-        this(root, ViewDataBinding.g(root, 12, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(root, 12, sViewsWithIds));
     }
     private UpdateDialogBinding(View root, Object[] bindings) {
         super(root
@@ -90,13 +90,13 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
     }
 
     @Override
-    public final boolean h(int localFieldId, int fieldId, Object object) {
+    public final boolean onFieldChange(int localFieldId, int fieldId, Object object) {
         switch (localFieldId) {
             case 0 :
-                a0_2 cardModelThemeLive = (a0_2) object;
+                MutableLiveData cardModelThemeLive = (MutableLiveData) object;
                 return onChangeCardModelThemeLive(fieldId);
             case 1 :
-                a0_2 dialogModelLabelsLive = (a0_2) object;
+                MutableLiveData dialogModelLabelsLive = (MutableLiveData) object;
                 return onChangeDialogModelLabelsLive(fieldId);
         }
         return false;
@@ -137,7 +137,7 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
         Spanned updateButtonSpanned;
         Spanned installButtonSpanned;
         if (labelFlags != 0) {
-            e0_2 dialogModelLabelsLive;
+            LiveData dialogModelLabelsLive;
             if (dialogModel != null) {
                 dialogModelLabelsLive = dialogModel.labelsLive;
             } else {
@@ -146,7 +146,7 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
             updateLiveDataRegistration(1, dialogModelLabelsLive);
             LabelMap dialogModelLabelsLiveValue;
             if (dialogModelLabelsLive != null) {
-                dialogModelLabelsLiveValue = (LabelMap) dialogModelLabelsLive.d();
+                dialogModelLabelsLiveValue = (LabelMap) dialogModelLabelsLive.getValue();
             } else {
                 dialogModelLabelsLiveValue = null;
             }
@@ -170,25 +170,25 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
             }
             if (titleLabel != null) {
                 String value = titleLabel.value;
-                titleTextSpanned = HtmlText.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                titleTextSpanned = HtmlUtils.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 titleTextSpanned = null;
             }
             if (messageLabel != null) {
                 String value = messageLabel.value;
-                messageTextSpanned = HtmlText.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                messageTextSpanned = HtmlUtils.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 messageTextSpanned = null;
             }
             if (updateButtonLabel != null) {
                 String value = updateButtonLabel.value;
-                updateButtonSpanned = HtmlText.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                updateButtonSpanned = HtmlUtils.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 updateButtonSpanned = null;
             }
             if (installButtonLabel != null) {
                 String value = installButtonLabel.value;
-                installButtonSpanned = HtmlText.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
+                installButtonSpanned = HtmlUtils.fromHtml("value", value, value, "fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY)");
             } else {
                 installButtonSpanned = null;
             }
@@ -206,7 +206,7 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
         int cardModelThemeMapBUTTONCOLORValueInt0;
         int cardModelThemeMapTEXTCOLORValueInt0;
         if (themeFlags != 0) {
-            e0_2 cardModelThemeLive;
+            LiveData cardModelThemeLive;
             if (cardModel != null) {
                 cardModelThemeLive = cardModel.getThemeLive();
             } else {
@@ -215,7 +215,7 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
             updateLiveDataRegistration(0, cardModelThemeLive);
             ThemeConfig cardModelThemeMap;
             if (cardModelThemeLive != null) {
-                cardModelThemeMap = (ThemeConfig) cardModelThemeLive.d();
+                cardModelThemeMap = (ThemeConfig) cardModelThemeLive.getValue();
             } else {
                 cardModelThemeMap = null;
             }
@@ -267,10 +267,10 @@ public final class UpdateDialogBinding extends app.databinding.UpdateDialogBindi
             this.titleText.setTextColor(cardModelThemeMapTEXTCOLORValueInt0);
         }
         if (labelFlags != 0) {
-            TextBindingAdapter.setHtmlText(this.installButton, installButtonSpanned);
-            TextBindingAdapter.setHtmlText(this.updateButton, updateButtonSpanned);
-            TextBindingAdapter.setHtmlText(this.messageText, messageTextSpanned);
-            TextBindingAdapter.setHtmlText(this.titleText, titleTextSpanned);
+            TextViewAdapters.setHtmlText(this.installButton, installButtonSpanned);
+            TextViewAdapters.setHtmlText(this.updateButton, updateButtonSpanned);
+            TextViewAdapters.setHtmlText(this.messageText, messageTextSpanned);
+            TextViewAdapters.setHtmlText(this.titleText, titleTextSpanned);
         }
     }
     /**

@@ -11,6 +11,10 @@ class LabelMap(private val labels: Map<String, String>) {
         this(repository.labels)
 
     fun get(key: String, default: String) = LabelValue(labels[key] ?: default)
+
+    fun getLabel(key: String, default: String) = get(key, default)
+
+    fun label(key: String, default: String) = get(key, default)
 }
 
 class LabelValue(@JvmField val text: String) {

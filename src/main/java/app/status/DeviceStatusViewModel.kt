@@ -16,6 +16,7 @@ import app.logs.LogEntry
 import app.logs.LogStore
 import app.format.LogFormatter
 import app.labels.LabelMap
+import app.event.Event
 
 /**
  * ====================== DeviceStatusViewModel ======================
@@ -46,6 +47,13 @@ class DeviceStatusViewModel(
     val isLoading          = MediatorLiveData<Boolean>()
     val hasPermission      = MutableLiveData<Boolean>()
     val dnsInfo            = MutableLiveData<String?>()
+
+    // Button events of the config screen: connect/stop (carrying whether it was connected),
+    // search for updates, the log viewer and the web page.
+    @JvmField val toggleEvent = MutableLiveData<Event<Any?>>()
+    @JvmField val updateEvent = MutableLiveData<Event<Any?>>()
+    @JvmField val loggerEvent = MutableLiveData<Event<Any?>>()
+    @JvmField val pageEvent   = MutableLiveData<Event<Any?>>()
 
     lateinit var connectionSettings: ConnectionSettings
 

@@ -62,7 +62,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding b(View view, int layoutId) {
+    public final ViewDataBinding getDataBinder(View view, int layoutId) {
         // SparseIntArray.get returns 0 for a missing key, and no entry uses 0, so 0 means the
         // layout is not mapped here.
         int localizedLayoutId = layoutIds.get(layoutId);
