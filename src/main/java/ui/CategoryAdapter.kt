@@ -3,6 +3,8 @@ package ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import app.config.ConfigItem
@@ -29,22 +31,27 @@ class CategoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         BindingHolder.inflate<ConfigItemBinding>(parent, R.layout.item_config)
 
-    override fun onBindViewHolder(holder: BindingHolder<ConfigItemBinding>, position: Int) = holder.binding.run {
-        setConfigItem(items[position])
-        setCategory(category)
-        setAppViewModel(appViewModel)
-        setConfigViewModel(configViewModel)
-        executePendingBindings()
+    override fun onBindViewHolder(holder: BindingHolder<ConfigItemBinding>, position: Int) {
+        holder.binding.setConfigItem(items[position])
+        holder.binding.setCategory(category)
+        holder.binding.setAppViewModel(appViewModel)
+        holder.binding.setConfigViewModel(configViewModel)
+        holder.bound()
     }
 }
 
-/** A row and its binding; the row observes its models with the screen's lifecycle. */
-class BindingHolder<T : androidx.databinding.ViewDataBinding>(val binding: T) : RecyclerView.ViewHolder(binding.root) {
+/** A row and its binding; once its variables are set, the row observes its models with the screen's lifecycle. */
+class BindingHolder<T : ViewDataBinding>(val binding: T, private val owner: LifecycleOwner?) :
+    RecyclerView.ViewHolder(binding.root) {
+
+    fun bound() {
+        binding.lifecycleOwner = owner
+        binding.executePendingBindings()
+    }
+
     companion object {
-        fun <T : androidx.databinding.ViewDataBinding> inflate(parent: ViewGroup, layout: Int): BindingHolder<T> {
-            val binding = DataBindingUtil.inflate<T>(LayoutInflater.from(parent.context), layout, parent, false)
-            binding.lifecycleOwner = parent.findViewTreeLifecycleOwner()
-            return BindingHolder(binding)
-        }
+        fun <T : ViewDataBinding> inflate(parent: ViewGroup, layout: Int) = BindingHolder(
+            DataBindingUtil.inflate<T>(LayoutInflater.from(parent.context), layout, parent, false),
+            parent.findViewTreeLifecycleOwner())
     }
 }

@@ -24,10 +24,10 @@ class ConfigAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         BindingHolder.inflate<CategoryItemBinding>(parent, R.layout.item_category)
 
-    override fun onBindViewHolder(holder: BindingHolder<CategoryItemBinding>, position: Int) = holder.binding.run {
-        setCategory(items[position])
-        setAppViewModel(appViewModel)
-        setConfigViewModel(configViewModel)
-        executePendingBindings()
+    override fun onBindViewHolder(holder: BindingHolder<CategoryItemBinding>, position: Int) {
+        holder.binding.setCategory(items[position])
+        holder.binding.setAppViewModel(appViewModel)
+        holder.binding.setConfigViewModel(configViewModel)
+        holder.bound()
     }
 }

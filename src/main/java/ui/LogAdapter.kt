@@ -27,9 +27,9 @@ class LogAdapter : RecyclerView.Adapter<BindingHolder<LogItemBinding>>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         BindingHolder.inflate<LogItemBinding>(parent, R.layout.item_logger)
 
-    override fun onBindViewHolder(holder: BindingHolder<LogItemBinding>, position: Int) = holder.binding.run {
-        setLogEntry(entries[position])
-        setAppViewModel(appViewModel)
-        executePendingBindings()
+    override fun onBindViewHolder(holder: BindingHolder<LogItemBinding>, position: Int) {
+        holder.binding.setLogEntry(entries[position])
+        holder.binding.setAppViewModel(appViewModel)
+        holder.bound()
     }
 }

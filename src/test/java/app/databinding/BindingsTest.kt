@@ -1,0 +1,150 @@
+package app.databinding
+
+import android.app.Application
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import app.config.ConfigItem
+import app.config.ThemeConfig
+import app.labels.LabelMap
+import app.logs.LogStore
+import app.status.AppCardModel
+import app.status.ConfigListViewModel
+import app.status.ConfigViewModel
+import app.status.DeviceStatusViewModel
+import app.status.ProfileModel
+import app.text.LocalTextRepository
+import com.andromedavpn.pro.R
+import model.ConfigCategory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import android.webkit.WebView
+
+@RunWith(RobolectricTestRunner::class)
+class BindingsTest {
+
+    private lateinit var activity: ComponentActivity
+    private lateinit var host: FrameLayout
+    private val app = AppCardModel()
+    private val configs = ConfigViewModel()
+    private val labels = ConfigListViewModel()
+    private val profile = ProfileModel()
+    private lateinit var device: DeviceStatusViewModel
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        host = FrameLayout(activity)
+        activity.setContentView(host)
+        device = DeviceStatusViewModel(RuntimeEnvironment.getApplication(), LocalTextRepository())
+        app.themeConfig.value = ThemeConfig(mapOf("APP_TEXT_COLOR" to "#112233", "APP_DIALOG_BACKGROUND_COLOR" to "#445566",
+            "APP_BUTTON_COLOR" to "#778899", "APP_BTN_LOGGER_ENABLED" to true, "APP_BTN_PAGE_ENABLED" to "false",
+            "APP_SHOW_CONNECTION_MODE" to true, "APP_INPUT_RADIUS" to 4.0))
+        labels.labels.value = LabelMap(mapOf("LBL_VPN_ESTABLISHED" to "<b>Conectado</b>", "LBL_APP_UPDATE_BUTTON" to "Baixar"))
+    }
+
+    private fun <T : ViewDataBinding> inflate(layout: Int): T =
+        DataBindingUtil.inflate(activity.layoutInflater, layout, host, true)
+
+    /** Variables first, then the owner, as the screens do. */
+    private fun <T : ViewDataBinding> T.owned() = also { it.lifecycleOwner = activity; idle() }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun text(view: TextView) = view.text.toString()
+
+    private fun ssh(id: Int, name: String, order: Int) = ConfigItem(id, name, "d$id", null, "SSH_DIRECT", order)
+
+    @Test
+    fun configScreenShowsSelectionCredentialsAndButtonsAndSendsItsEvents() {
+        val b = inflate<BindingBase>(R.layout.fragment_config) as ConfigEditorBinding
+        b.fontModel = app // as ConfigFragment sets it
+        synchronized(b) { b.dirtyFlags = b.dirtyFlags or 4096L }
+        b.requestRebind()
+        b.setStatusModel(labels); b.setViewModel(configs); b.setConnectionModel(device); b.setProfileModel(profile)
+        b.owned()
+        assertEquals("Escolha uma configuração", text(b.configNameText))
+        assertEquals("INICIAR", text(b.connectButton))
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE),
+            listOf(b.btnFourthGroup.visibility, b.passwordGroup.visibility, b.btnSecondGroup.visibility))
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(b.loggerButton.visibility, b.pageButton.visibility))
+        assertEquals(Color.rgb(0x11, 0x22, 0x33), b.connectButton.currentTextColor)
+        assertEquals(4f * activity.resources.displayMetrics.density, (b.configSelector.background as GradientDrawable).cornerRadius)
+
+        configs.selectedConfig.value = ConfigItem(7, "Servidor V2", null, null, "V2RAY_WS")
+        device.setStatus("CONNECTED")
+        idle()
+        assertEquals("Servidor V2", text(b.configNameText))
+        assertEquals("V2RAY_WS", text(b.connectionModeText))
+        assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE),
+            listOf(b.btnFourthGroup.visibility, b.passwordGroup.visibility, b.btnSecondGroup.visibility))
+        assertEquals("PARAR", text(b.connectButton))
+        assertEquals(false, b.uuidInput.isEnabled)
+        configs.configMode.value = 1
+        idle()
+        assertEquals(View.GONE, b.configSelector.visibility)
+
+        b.uuidInput.setText("uuid-1")
+        profile.password.value = "segredo"
+        idle()
+        assertEquals("uuid-1", profile.uuid.value)
+        assertEquals("segredo", text(b.passwordInput))
+
+        b.connectButton.performClick()
+        assertEquals(true, device.toggleEvent.value!!.content)
+        for (button in listOf(b.updateButton, b.loggerButton, b.pageButton)) button.performClick()
+        assertTrue(listOf(device.updateEvent, device.loggerEvent, device.pageEvent).all { it.value != null })
+        b.configSelector.performClick()
+        idle()
+        assertTrue(configs.chooseConfigEvent.value != null)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).getTag(R.id.dataBinding) as T }
+
+    @Test
+    fun configChooserListsSortedCategoriesAndSelectsTheClickedConfig() {
+        val b = inflate<ConfigsBindingBase>(R.layout.dialog_config) as ConfigsFragmentBinding
+        b.configViewModel = configs // as ConfigDialog sets it
+        synchronized(b) { b.mDirtyFlags = b.mDirtyFlags or 8L }
+        b.setAppViewModel(app); b.setThemeSettings(device); b.setConfigListViewModel(labels)
+        b.owned()
+        assertEquals(View.VISIBLE, b.mEmptyText.visibility)
+        assertEquals("Nenhuma configuração encontrada", text(b.mEmptyText))
+        assertEquals("Configurações", text(b.chooseLabel))
+
+        configs.categories.value = listOf(
+            ConfigCategory("Premium", "#aa0000", mutableListOf(ssh(2, "B", 1), ssh(3, "A", 1), ssh(1, "Z", 0)), 1),
+            ConfigCategory("Free", "#00aa00", mutableListOf(ssh(4, "F", 0)), 0))
+        idle()
+        assertEquals(View.GONE, b.mEmptyText.visibility)
+        val cards = rows<CategoryItemBinding>(b.categoryList)
+        assertEquals(listOf("Free", "Premium"), cards.map { text(it.title) })
+        val premium = rows<ConfigItemBinding>(cards[1].configList)
+        assertEquals(listOf("Z", "A", "B"), premium.map { text(it.title) })
+        assertEquals(listOf("SSH_DIRECT", "d1"), listOf(text(premium[0].subtitle), text(premium[0].description)))
+
+        premium[1].container.performClick()
+        idle()
+        assertEquals(3, configs.selectedConfig.value!!.id)
+        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), premium.map { it.icon.visibility })
+
+        b.appIcon.performClick(); b.actionIcon.performClick()
+        assertTrue(app.iconRes.value != null && configs.iconRes.value != null)
+    }
+}
