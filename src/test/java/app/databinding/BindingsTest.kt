@@ -147,4 +147,73 @@ class BindingsTest {
         b.appIcon.performClick(); b.actionIcon.performClick()
         assertTrue(app.iconRes.value != null && configs.iconRes.value != null)
     }
+
+    @Test
+    fun mainCardShowsTheConnectionStateInItsLabelAndColour() {
+        val b = ActivityMainBinding.inflate(activity.layoutInflater)
+        b.configBar = labels; b.config = app; b.connection = device; b.extra = profile; b.setVpnInfoModel(configs)
+        b.owned()
+        assertEquals(listOf("UNKNOWN", Color.RED), listOf(text(b.supportText), b.supportText.currentTextColor))
+        assertEquals(View.GONE, b.backgroundImage.visibility)
+        device.setStatus("CONNECTED")
+        idle()
+        assertEquals(listOf("Conectado", Color.GREEN), listOf(text(b.supportText), b.supportText.currentTextColor))
+        device.setStatus("CONNECTING")
+        labels.labels.value = LabelMap(mapOf("LBL_STATE_CONNECTING" to "Conectando"))
+        app.themeConfig.value = ThemeConfig(mapOf("APP_CARD_COLOR" to "#10203040", "APP_BACKGROUND_TYPE" to "IMAGE"))
+        idle()
+        assertEquals(listOf("Conectando", Color.YELLOW), listOf(text(b.supportText), b.supportText.currentTextColor))
+        assertEquals(Color.argb(0x40, 0x10, 0x20, 0x30), b.cardView.cardBackgroundColor.defaultColor)
+        assertEquals(View.VISIBLE, b.backgroundImage.visibility)
+    }
+
+    @Test
+    fun dialogsTakeTheirThemeAndLabels() {
+        val alert = BaseDialogBinding.inflate(activity.layoutInflater).apply { setModel(app) }.owned()
+        assertEquals(Color.rgb(0x44, 0x55, 0x66), alert.cardView.cardBackgroundColor.defaultColor)
+        assertEquals(Color.rgb(0x11, 0x22, 0x33), alert.titleText.currentTextColor)
+
+        val update = inflate<UpdateDialogBindingBase>(R.layout.dialog_app_update).apply { setDialogModel(labels) }.owned()
+        assertEquals(listOf("ATUALIZAÇÃO DISPONÍVEL", "Baixar", "INSTALAR"),
+            listOf(text(update.titleText), text(update.updateButton), text(update.installButton)))
+        labels.labels.value = LabelMap(mapOf("LBL_APP_UPDATE_TITLE" to "Nova versão"))
+        idle()
+        assertEquals(listOf("Nova versão", "ATUALIZAR"), listOf(text(update.titleText), text(update.updateButton)))
+    }
+
+    @Test
+    fun logViewerListsTheLogLinesWithTheirTimes() {
+        LogStore().add("linha <b>um</b>")
+        device.refreshLogs()
+        val b = inflate<LoggerBinding>(R.layout.activity_logger)
+        b.setAppViewModel(app); b.setAccountViewModel(device)
+        b.owned()
+        val lines = rows<LogItemBinding>(b.logList).map { text(it.tvText) }
+        assertTrue(lines.last().matches(Regex("\\[\\d\\d:\\d\\d:\\d\\d] linha um")))
+        assertEquals(Color.rgb(0x11, 0x22, 0x33), rows<LogItemBinding>(b.logList).last().tvText.currentTextColor)
+        LogStore().add("linha dois")
+        device.refreshLogs()
+        idle()
+        assertTrue(text(rows<LogItemBinding>(b.logList).last().tvText).endsWith("linha dois"))
+    }
+
+    @Test
+    fun webLayoutLoadsTheThemesSupportPage() {
+        val b = LayoutWebviewBinding.inflate(activity.layoutInflater)
+        app.themeConfig.value = ThemeConfig(mapOf("APP_SUPPORT_BUTTON" to "http://127.0.0.1/support"))
+        b.config = app
+        b.owned()
+        assertEquals("http://127.0.0.1/support", shadowOf(b.webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aLayoutWithoutItsTagIsRefusedByTheMapper() {
+        val untagged = View(activity)
+        val error = runCatching { com.quatanix.DataBinderMapperImpl().getDataBinder(untagged, R.layout.item_logger) }
+        assertEquals("view must have a tag", error.exceptionOrNull()!!.message)
+        untagged.tag = "layout/item_config_0"
+        assertTrue(runCatching { com.quatanix.DataBinderMapperImpl().getDataBinder(untagged, R.layout.item_logger) }
+            .exceptionOrNull() is IllegalArgumentException)
+        assertNull(com.quatanix.DataBinderMapperImpl().getDataBinder(untagged, R.layout.activity_web_view))
+    }
 }
