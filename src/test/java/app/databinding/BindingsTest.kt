@@ -33,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
-import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
 class BindingsTest {
