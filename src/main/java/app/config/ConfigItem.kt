@@ -11,6 +11,8 @@ class ConfigItem(
     @JvmField val iconUrl: String?,
     @JvmField val mode: String,
     @JvmField val order: Int = 0,
+    /** The data's whole entry: server, proxy, sni, tls_version, dns_server, udp_ports, payload. */
+    @JvmField val settings: com.google.gson.JsonObject? = null,
 ) {
     fun getConnectionMode() = mode
 

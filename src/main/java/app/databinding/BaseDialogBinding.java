@@ -43,6 +43,9 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
         this.logoView = logoView;
         this.titleText = titleText;
         this.footerLayout = footerLayout;
+        this.contentText = messageText;
+        this.footer = contentLayout;
+        this.confirmButton = primaryButton;
     }
 
     public final androidx.appcompat.widget.AppCompatButton primaryButton;
@@ -57,6 +60,15 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
     public final android.widget.LinearLayout footerLayout;
 
     public AppCardModel model;
+
+    /** The dialogs' names for the message, the footer (the layout's R.id.footer) and the OK button. */
+    public final android.widget.TextView contentText;
+    public final android.widget.LinearLayout footer;
+    public final androidx.appcompat.widget.AppCompatButton confirmButton;
+
+    public void setAppViewModel(AppCardModel model) {
+        setModel(model);
+    }
 
     public abstract void setModel(AppCardModel model);
 

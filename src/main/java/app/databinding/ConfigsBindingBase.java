@@ -23,9 +23,9 @@ public abstract class ConfigsBindingBase extends ViewDataBinding {
     public final NestedScrollView scrollView;
     public final RecyclerView categoryList;
     public final TextView chooseLabel;
-    public ConfigViewModel configViewModel;
+    protected ConfigViewModel configViewModel;
     public DeviceStatusViewModel themeSettings;
-    public AppCardModel appViewModel;
+    protected AppCardModel appViewModel;
     public ConfigListViewModel configListViewModel;
 
     protected ConfigsBindingBase(View root, ImageView appIcon, ImageView actionIcon, CardView card,
@@ -44,4 +44,21 @@ public abstract class ConfigsBindingBase extends ViewDataBinding {
     public abstract void setThemeSettings(DeviceStatusViewModel themeSettings);
 
     public abstract void setConfigListViewModel(ConfigListViewModel configListViewModel);
+
+    /** The config selection (role S) under the chooser dialog's name; its fragment marks it dirty. */
+    public ConfigViewModel getMSettingsViewModel() {
+        return configViewModel;
+    }
+
+    public void setMSettingsViewModel(ConfigViewModel settingsViewModel) {
+        configViewModel = settingsViewModel;
+    }
+
+    public void setAccountViewModel(DeviceStatusViewModel accountViewModel) {
+        setThemeSettings(accountViewModel);
+    }
+
+    public void setConfigViewModel(ConfigListViewModel configListViewModel) {
+        setConfigListViewModel(configListViewModel);
+    }
 }

@@ -52,4 +52,8 @@ public abstract class UpdateDialogBindingBase extends ViewDataBinding {
     }
 
     public abstract void setDialogModel(ConfigListViewModel dialogModel);
+
+    public void setConfigViewModel(ConfigListViewModel dialogModel) {
+        setDialogModel(dialogModel);
+    }
 }

@@ -9,18 +9,18 @@ package app.dialogs
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import app.databinding.BaseDialogBinding
 import app.state.AppState
-import app.viewmodels.AccountViewModel
-import app.viewmodels.AppViewModel
-import app.viewmodels.ConnectionViewModel
-import app.viewmodels.SettingsViewModel
+import app.status.DeviceStatusViewModel as AccountViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigViewModel as ConnectionViewModel
+import app.status.ConfigViewModel as SettingsViewModel
 import com.andromedavpn.pro.R
 import kotlinx.coroutines.launch
 
-class AccountDialog : r_2() {
+class AccountDialog : Fragment() {
 
     lateinit var binding: BaseDialogBinding
 
@@ -30,44 +30,44 @@ class AccountDialog : r_2() {
     val dialogLazy: Lazy<DialogHost> = lazy {
         // The default lazy is synchronized. Building the host reads the lateinit binding, so the
         // first access must come after u.
-        DialogHost(M(), binding)
+        DialogHost(requireContext(), binding)
     }
 
     val settingsViewModel: SettingsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        SettingsViewModel.from(L())
+        SettingsViewModel.from(requireActivity())
     }
     val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AppViewModel.from(L())
+        AppViewModel.from(requireActivity())
     }
     val connectionViewModel: ConnectionViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConnectionViewModel.from(L())
+        ConnectionViewModel.from(requireActivity())
     }
     val accountViewModel: AccountViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AccountViewModel.from(L())
+        AccountViewModel.from(requireActivity())
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // This first access builds the host, which is why it follows the inflation done in u.
         dialogLazy.value.hideProgress()
 
         binding.setAppViewModel(appViewModel)
-        binding.m(p())
+        binding.lifecycleOwner = viewLifecycleOwner
 
-        settingsViewModel.accountState.e(p()) {
+        settingsViewModel.accountState.observe(viewLifecycleOwner) {
             checkAccount(this)
         }
     }
 
-    override fun u(
-        inflater: LayoutInflater, group: ViewGroup?
+    override fun onCreateView(
+        inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
-        binding = androidx.databinding.d_2.a(inflater, R.layout.dialog, group) as BaseDialogBinding
-        val view = binding.e
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog, group, false) as BaseDialogBinding
+        val view = binding.root
         return view
     }
 
-    override fun w() {
-        Y = true
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         dialogLazy.value.cancel()
     }
@@ -81,7 +81,7 @@ class AccountDialog : r_2() {
             val account: String = AppState.savedAccount ?: ""
 
             val viewModel = dialog.settingsViewModel
-            viewModel.accountReady.j(false)
+            viewModel.accountReady.value = false
             // The load runs in the view model's scope, so it is tied to that model rather than to
             // this dialog.
             viewModel.viewModelScope.launch {

@@ -11,15 +11,15 @@ package app.dialogs
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import app.databinding.UpdateDialogBinding
-import app.databinding.UpdateDialogBindingImpl
+import app.databinding.UpdateDialogBinding as UpdateDialogBindingImpl
 import app.update.DialogHelper
-import app.viewmodels.AppViewModel
-import app.status.ConfigViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigListViewModel as ConfigViewModel
 import com.andromedavpn.pro.R
 
-class AppUpdateDialog : r_2() {
+class AppUpdateDialog : Fragment() {
     var updateHelper: DialogHelper? = null
     var binding: UpdateDialogBinding? = null
     /**
@@ -30,39 +30,41 @@ class AppUpdateDialog : r_2() {
     var dialog: ProgressDialog? = null
 
     val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AppViewModel.from(L())
+        AppViewModel.from(requireActivity())
     }
     val configViewModel: ConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConfigViewModel.from(L())
+        ConfigViewModel.from(requireActivity())
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // Each call creates a new helper, so the callbacks below belong only to this instance.
-        updateHelper = DialogHelper(L())
+        updateHelper = DialogHelper(requireActivity())
+        updateHelper?.binding = binding
 
         binding?.let {
             // store the model on the binding, mark it dirty and request a rebind
             val model = appViewModel
             val impl = it as UpdateDialogBindingImpl
-            impl.mAppViewModel = model
+            impl.mCardModel = model
             synchronized(impl) {
                 impl.mDirtyFlags = impl.mDirtyFlags or 8L
             }
-            impl.b(1)
-            impl.j()
+            impl.notifyPropertyChanged(1)
+            impl.requestRebind()
         }
         binding?.setConfigViewModel(configViewModel)
-        binding?.m(p())
+        binding?.lifecycleOwner = viewLifecycleOwner
 
-        dialog = ProgressDialog(M())
-        dialog?.setContentView(binding?.e ?: return)
+        dialog = ProgressDialog(requireContext())
+        dialog?.setContentView(binding?.root ?: return)
         dialog?.setCancelable(false)
 
         // The observer both caches the text and shows it at once, so the cached value and the
         // displayed value stay in step.
-        appViewModel.updateState().e(p()) {
+        appViewModel.updateState().observe(viewLifecycleOwner) {
             message = it
             updateHelper?.showMessage(message)
+            dialog?.show()
         }
 
         // A primary click switches the helper to progress. The secondary click and onDismissed
@@ -83,17 +85,17 @@ class AppUpdateDialog : r_2() {
             dialog?.dismiss()
         }
 
-        binding?.primaryButton?.setOnClickListener {
+        binding?.contentProgress?.setOnClickListener {
             updateHelper?.showDefault(message)
         }
     }
 
-    override fun u(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        group: ViewGroup?
+        group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View? {
-        binding = androidx.databinding.d_2.a(inflater, R.layout.dialog_app_update, group) as UpdateDialogBinding?
-        return binding?.e
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog_app_update, group, false) as UpdateDialogBinding?
+        return binding?.root
     }
 
     companion object {

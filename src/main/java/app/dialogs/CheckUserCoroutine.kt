@@ -7,10 +7,11 @@
 package app.dialogs
 
 import android.view.View
+import androidx.core.view.isVisible
 import app.account.UserAccount
-import app.events.Event
+import app.event.Event
 import app.labels.LabelMap
-import app.util.HtmlUtils
+import app.text.HtmlUtils
 import com.andromedavpn.pro.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,15 +27,15 @@ internal suspend fun checkUser(
     labels: LabelMap
 ) {
     helper?.binding?.let {
-        com.bumptech.glide.e_2.A0(it.contentText, false)
-        com.bumptech.glide.e_2.A0(it.footer, false)
+        it.contentText.isVisible = false
+        it.footer.isVisible = false
         it.progressBar.visibility = View.VISIBLE
     }
     val message: CharSequence? = try {
         // reuse the loaded account unless it belongs to another user
         if (dialog.userSession == null || account != dialog.lastAccount) {
             dialog.userSession = withContext(Dispatchers.IO) {
-                UserAccount(dialog.M())
+                UserAccount(dialog.requireContext())
             }
             // lastAccount is updated only after the load succeeds, so a failed load is retried on
             // the next call.
@@ -45,8 +46,8 @@ internal suspend fun checkUser(
         // LBL_CHECKING_USER_FAILED label text, " - ", and e.message, which is null for this
         // RuntimeException.
         val session = dialog.userSession ?: throw RuntimeException()
-        viewModel.serverName.j(Event(session))
-        val defaultMessage = dialog.M().resources.getString(R.string.check_user_message)
+        viewModel.accountLoaded.value = Event(session)
+        val defaultMessage = dialog.requireContext().resources.getString(R.string.check_user_message)
         // The label lookup falls back to the check_user_message string resource.
         val text = labels.get("LBL_CHECK_USER_MESSAGE", defaultMessage).text
         dialog.userSession?.let {

@@ -12,34 +12,34 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.r_2
-import app.databinding.ConfigsBinding
-import app.databinding.ConfigsBindingImpl
-import app.viewmodels.AccountViewModel
-import app.viewmodels.AppViewModel
-import app.status.ConfigViewModel
-import app.viewmodels.SettingsViewModel
+import androidx.fragment.app.Fragment
+import app.databinding.ConfigsBindingBase as ConfigsBinding
+import app.databinding.ConfigsFragmentBinding as ConfigsBindingImpl
+import app.status.DeviceStatusViewModel as AccountViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigListViewModel as ConfigViewModel
+import app.status.ConfigViewModel as SettingsViewModel
 import com.andromedavpn.pro.R
 
-class ConfigDialog : r_2() {
+class ConfigDialog : Fragment() {
 
     var binding: ConfigsBinding? = null
     var dialog: ProgressDialog? = null
 
     val settingsViewModel: SettingsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        SettingsViewModel.from(L())
+        SettingsViewModel.from(requireActivity())
     }
     val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AppViewModel.from(L())
+        AppViewModel.from(requireActivity())
     }
     val configViewModel: ConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConfigViewModel.from(L())
+        ConfigViewModel.from(requireActivity())
     }
     val accountViewModel: AccountViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AccountViewModel.from(L())
+        AccountViewModel.from(requireActivity())
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         binding?.run {
             // store the model on the binding, mark it dirty and request a rebind
             val model = settingsViewModel
@@ -48,22 +48,22 @@ class ConfigDialog : r_2() {
             synchronized(impl) {
                 impl.mDirtyFlags = impl.mDirtyFlags or 8L
             }
-            impl.b(3)
-            impl.j()
+            impl.notifyPropertyChanged(3)
+            impl.requestRebind()
             setAppViewModel(appViewModel)
             setAccountViewModel(accountViewModel)
             setConfigViewModel(configViewModel)
-            m(p())
+            lifecycleOwner = viewLifecycleOwner
         }
 
-        val dialog = ProgressDialog(M())
+        val dialog = ProgressDialog(requireContext())
         // When binding or its root is null, D returns here, leaving this.dialog unset and wiring
         // no scroll handling or observers.
-        dialog.setContentView(binding?.e ?: return)
+        dialog.setContentView(binding?.root ?: return)
         this.dialog = dialog
 
         // restore the saved scroll offsets once the scroll view is laid out
-        val scrollPosition = L().getSharedPreferences("scroll_position", Context.MODE_PRIVATE)
+        val scrollPosition = requireActivity().getSharedPreferences("scroll_position", Context.MODE_PRIVATE)
         // Both offsets default to 0, so the first opening starts at the top-left.
         val x = scrollPosition.getInt("scroll_position_x", 0)
         val y = scrollPosition.getInt("scroll_position_y", 0)
@@ -79,7 +79,7 @@ class ConfigDialog : r_2() {
         // does not block the UI thread.
         binding?.scrollView?.setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { _, scrollX, scrollY, _, _ ->
-                L().getSharedPreferences("scroll_position", Context.MODE_PRIVATE).edit()
+                requireActivity().getSharedPreferences("scroll_position", Context.MODE_PRIVATE).edit()
                     .putInt("scroll_position_x", scrollX)
                     .putInt("scroll_position_y", scrollY)
                     .apply()
@@ -87,30 +87,30 @@ class ConfigDialog : r_2() {
 
         // The dialog is reached through the field in each observer, so these observers act on the
         // instance built by the latest D.
-        settingsViewModel.configList.e(p()) {
+        settingsViewModel.configList.observe(viewLifecycleOwner) {
             this.dialog?.show()
         }
 
-        settingsViewModel.configStatus.e(p()) {
+        settingsViewModel.configStatus.observe(viewLifecycleOwner) {
             this.dialog?.dismiss()
         }
 
-        appViewModel.appStatus.e(p()) {
+        appViewModel.appStatus.observe(viewLifecycleOwner) {
             this.dialog?.dismiss()
         }
     }
 
-    override fun u(
-        inflater: LayoutInflater, group: ViewGroup?
+    override fun onCreateView(
+        inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         // The group parameter is ignored and null is passed as the parent. The !! throws if the
         // cast result is null.
-        binding = androidx.databinding.d_2.a(inflater, R.layout.dialog_config, null) as ConfigsBinding?
-        return binding!!.e
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog_config, null, false) as ConfigsBinding?
+        return binding!!.root
     }
 
-    override fun v() {
-        Y = true
+    override fun onDestroy() {
+        super.onDestroy()
 
         dialog?.run {
             if (isShowing) cancel()

@@ -10,21 +10,26 @@ package app.dialogs
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import app.account.UserAccount
+import app.labels.LabelMap
+import app.state.AppState
+import app.status.ProfileModel
+import kotlinx.coroutines.launch
 import app.config.ConfigStore
 import app.databinding.BaseDialogBinding
-import app.viewmodels.AccountViewModel
-import app.viewmodels.AppViewModel
-import app.status.ConfigViewModel
-import app.viewmodels.ConnectionViewModel
-import app.viewmodels.SettingsViewModel
+import app.status.DeviceStatusViewModel as AccountViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigListViewModel as ConfigViewModel
+import app.status.ConfigViewModel as ConnectionViewModel
+import app.status.ConfigViewModel as SettingsViewModel
 import com.andromedavpn.pro.R
 
 /**
  * Shows the connection state and the result of the user check in a [DialogHost].
  */
-class ConnectionDialog : r_2() {
+class ConnectionDialog : Fragment() {
 
     var userSession: UserAccount? = null
     var lastAccount: String? = null
@@ -33,34 +38,34 @@ class ConnectionDialog : r_2() {
     var binding: BaseDialogBinding? = null
 
     val settingsViewModel: SettingsViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        SettingsViewModel.from(L())
+        SettingsViewModel.from(requireActivity())
     }
     val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AppViewModel.from(L())
+        AppViewModel.from(requireActivity())
     }
     val configViewModel: ConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConfigViewModel.from(L())
+        ConfigViewModel.from(requireActivity())
     }
     val connectionViewModel: ConnectionViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConnectionViewModel.from(L())
+        ConnectionViewModel.from(requireActivity())
     }
     val accountViewModel: AccountViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AccountViewModel.from(L())
+        AccountViewModel.from(requireActivity())
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // This local flag is captured by the observers below. Each updateState emission sets it to
         // true, and the next bytesIn emission clears it and shows the dialog once.
         var awaitingCheck = true
-        appViewModel.updateState().e(p()) {
+        appViewModel.updateState().observe(viewLifecycleOwner) {
             awaitingCheck = true
         }
 
         binding?.run {
             setAppViewModel(appViewModel)
-            m(p())
+            lifecycleOwner = viewLifecycleOwner
         }
-        val context = M()
+        val context = requireContext()
         // With a null binding, D returns here and creates no host and no observers.
         val dialog = DialogHost(context, binding ?: return)
         dialog.binding.footer.visibility = View.GONE
@@ -70,12 +75,20 @@ class ConnectionDialog : r_2() {
             progressDialog = null
         }
         progressDialog = dialog
+        // Each showing checks the account typed on the config screen.
+        dialog.setOnShowListener {
+            val account = ProfileModel.from(requireActivity()).username.value.orEmpty()
+            AppState.savedAccount = account
+            viewLifecycleOwner.lifecycleScope.launch {
+                checkUser(progressDialog, this@ConnectionDialog, account, configViewModel.labels.value ?: LabelMap(emptyMap()))
+            }
+        }
 
-        configViewModel.connectionStatus.e(p()) {
+        configViewModel.connectionStatus.observe(viewLifecycleOwner) {
             progressDialog?.show()
         }
 
-        accountViewModel.bytesIn.e(p()) {
+        accountViewModel.bytesIn.observe(viewLifecycleOwner) {
             if (awaitingCheck) {
                 awaitingCheck = false
                 progressDialog?.show()
@@ -83,13 +96,16 @@ class ConnectionDialog : r_2() {
         }
     }
 
-    override fun u(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        group: ViewGroup?
+        group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View? {
-        binding = androidx.databinding.d_2.a(inflater, R.layout.dialog, group) as BaseDialogBinding?
-        return binding?.e
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog, group, false) as BaseDialogBinding?
+        return binding?.root
     }
+
+    /** The shown host, under the name the title update reads. */
+    val dialog: DialogHost? get() = progressDialog
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -10,50 +10,50 @@ package app.dialogs
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import app.databinding.LoggerBinding
-import app.databinding.LoggerBindingImpl
-import app.viewmodels.AccountViewModel
-import app.viewmodels.AppViewModel
-import app.status.ConfigViewModel
-import app.viewmodels.SettingsViewModel
+import app.databinding.ActivityLoggerBinding as LoggerBindingImpl
+import app.status.DeviceStatusViewModel as AccountViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigListViewModel as ConfigViewModel
+import app.status.ConfigViewModel as SettingsViewModel
 import com.andromedavpn.pro.R
 
-class LoggerDialog : r_2() {
+class LoggerDialog : Fragment() {
     lateinit var binding: LoggerBinding
     var dialog: ProgressDialog? = null
 
     init {
         // this lazy is created but never read
-        lazy(LazyThreadSafetyMode.NONE) { SettingsViewModel.from(L()) }
+        lazy(LazyThreadSafetyMode.NONE) { SettingsViewModel.from(requireActivity()) }
     }
 
     val appViewModel: AppViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AppViewModel.from(L())
+        AppViewModel.from(requireActivity())
     }
     val configViewModel: ConfigViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ConfigViewModel.from(L())
+        ConfigViewModel.from(requireActivity())
     }
     val accountViewModel: AccountViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        AccountViewModel.from(L())
+        AccountViewModel.from(requireActivity())
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // store the model on the binding, mark it dirty and request a rebind
         val model = appViewModel
         val impl = binding as LoggerBindingImpl
-        impl.mAppViewModel = model
+        impl.appViewModel = model
         synchronized(impl) {
             impl.mDirtyFlags = impl.mDirtyFlags or 8L
         }
-        impl.b(1)
-        impl.j()
+        impl.notifyPropertyChanged(1)
+        impl.requestRebind()
         binding.setAccountViewModel(accountViewModel)
         binding.setConfigViewModel(configViewModel)
-        binding.m(p())
+        binding.lifecycleOwner = viewLifecycleOwner
 
-        val dialog = ProgressDialog(M())
-        dialog.setContentView(binding.e)
+        val dialog = ProgressDialog(requireContext())
+        dialog.setContentView(binding.root)
 
         // The listener dismisses the local instance captured here, so it stays tied to the dialog
         // this call created.
@@ -64,21 +64,21 @@ class LoggerDialog : r_2() {
 
         // Each emission shows the dialog again through the field, even after the button has
         // dismissed it.
-        accountViewModel.selectedServer.e(p()) {
+        accountViewModel.loggerEvent.observe(viewLifecycleOwner) {
             this.dialog?.show()
         }
     }
 
-    override fun u(
-        inflater: LayoutInflater, group: ViewGroup?
+    override fun onCreateView(
+        inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         // The cast to the non-null LoggerBinding throws if inflation yields null.
-        binding = androidx.databinding.d_2.a(inflater, R.layout.activity_logger, null) as LoggerBinding
-        return binding.e
+        binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_logger, null, false) as LoggerBinding
+        return binding.root
     }
 
-    override fun v() {
-        Y = true
+    override fun onDestroy() {
+        super.onDestroy()
 
         dialog?.run {
             if (isShowing) cancel()

@@ -1,12 +1,16 @@
 package app.status
 
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.config.ThemeConfig
+import app.data.AppDataRepository
 import app.event.Event
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** The app's theme and flags (role T of the bindings). */
-class AppCardModel : ViewModel() {
+class AppCardModel(private val repository: AppDataRepository? = null) : ViewModel() {
 
     val themeConfig = MutableLiveData<ThemeConfig>()
 
@@ -14,7 +18,36 @@ class AppCardModel : ViewModel() {
     @JvmField
     val iconRes = MutableLiveData<Event<Any?>>()
 
+    /** The app data was loaded again. */
+    @JvmField
+    val appStatus = MutableLiveData<Event<Any?>>()
+
+    private val update = MutableLiveData<String?>()
+
+    init {
+        repository?.let { themeConfig.value = it.theme(); it.updateText()?.let(update::setValue) }
+    }
+
     fun getThemeLive() = themeConfig
 
     fun getTheme() = themeConfig
+
+    fun appConfig() = themeConfig
+
+    /** The app update text, set when the data names a newer version of the app. */
+    fun updateState(): LiveData<String?> = update
+
+    /** Publishes the theme and the update of the app data as it stands now. */
+    fun loadAppCards(userId: String?) {
+        val data = repository ?: return
+        themeConfig.value = data.theme()
+        data.updateText()?.let { update.value = it }
+        appStatus.value = Event(userId)
+    }
+
+    companion object {
+        /** The activity's one instance, shared by its fragments and dialogs. */
+        @JvmStatic
+        fun from(activity: FragmentActivity): AppCardModel = activity.getViewModel()
+    }
 }

@@ -1,13 +1,20 @@
 package app.status
 
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.config.ConfigItem
+import app.data.AppDataRepository
 import app.event.Event
+import app.source.DataSource
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import model.ConfigCategory
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** The config categories and the selected config (role S of the bindings). */
-class ConfigViewModel : ViewModel() {
+class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewModel(), DataSource {
 
     val categories = MutableLiveData<List<ConfigCategory>>(emptyList())
 
@@ -21,15 +28,65 @@ class ConfigViewModel : ViewModel() {
     @JvmField
     val chooseConfigEvent = MutableLiveData<Event<Any?>>()
 
+    /** The chooser's name for the same request: it opens on it. */
+    @JvmField
+    val configList = chooseConfigEvent
+
+    /** A config was chosen: the chooser closes. */
+    @JvmField
+    val configStatus = MutableLiveData<Event<Int>>()
+
+    /** The saved account is to be loaded again. */
+    @JvmField
+    val accountState = MutableLiveData<Event<Any?>>()
+
+    /** False while the account's data loads. */
+    @JvmField
+    val accountReady = MutableLiveData<Boolean>(true)
+
+    /** The reason the last account load failed, or null. */
+    @JvmField
+    val accountError = MutableLiveData<String?>()
+
+    private val loading = MutableLiveData(false)
+
     /** The configs dialog's action icon was clicked. */
     @JvmField
     val iconRes = MutableLiveData<Event<Any?>>()
 
+    init {
+        repository?.let { categories.value = it.categories() }
+    }
+
     fun getSelectedItem() = selectedConfig
 
-    /** Selects the config with this id from the categories; an unknown id changes nothing. */
+    override fun liveData(): LiveData<Boolean> = loading
+
+    /** Selects the config with this id from the categories and closes the chooser; an unknown id changes nothing. */
     fun selectConfig(id: Int) {
         val config = categories.value.orEmpty().flatMap { it.configs }.firstOrNull { it.id == id } ?: return
         selectedConfig.value = config
+        configStatus.value = Event(id)
+    }
+
+    /** Loads [account]'s app data from the data server and publishes its configs. */
+    suspend fun loadAccount(account: String) {
+        val data = repository ?: return
+        loading.value = true
+        try {
+            withContext(Dispatchers.IO) { data.refresh(account) }
+            categories.value = data.categories()
+            accountError.value = null
+        } catch (e: Exception) {
+            accountError.value = e.message ?: e.toString()
+        } finally {
+            loading.value = false
+            accountReady.value = true
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun from(activity: FragmentActivity): ConfigViewModel = activity.getViewModel()
     }
 }

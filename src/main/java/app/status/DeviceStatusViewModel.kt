@@ -17,6 +17,7 @@ import app.logs.LogStore
 import app.format.LogFormatter
 import app.labels.LabelMap
 import app.event.Event
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * ====================== DeviceStatusViewModel ======================
@@ -176,4 +177,15 @@ class DeviceStatusViewModel(
         connected.value = status != "DISCONNECTED"
     }
 
+    /** The check-user request loaded this account. */
+    val accountLoaded = MutableLiveData<Event<app.account.UserAccount>>()
+
+    /** The loading flag follows the config model's account load. */
+    fun observeSources(settings: ConfigViewModel) = setupSource(settings)
+
+    companion object {
+        @JvmStatic
+        fun from(activity: androidx.fragment.app.FragmentActivity): DeviceStatusViewModel =
+            activity.getViewModel()
+    }
 }

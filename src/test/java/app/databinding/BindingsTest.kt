@@ -119,7 +119,7 @@ class BindingsTest {
     @Test
     fun configChooserListsSortedCategoriesAndSelectsTheClickedConfig() {
         val b = inflate<ConfigsBindingBase>(R.layout.dialog_config) as ConfigsFragmentBinding
-        b.configViewModel = configs // as ConfigDialog sets it
+        b.mSettingsViewModel = configs // as ConfigDialog sets it
         synchronized(b) { b.mDirtyFlags = b.mDirtyFlags or 8L }
         b.setAppViewModel(app); b.setThemeSettings(device); b.setConfigListViewModel(labels)
         b.owned()
