@@ -21,4 +21,11 @@ class ConfigItem(
     fun usesUsername() = !usesUuid()
 
     fun usesPassword() = !usesUuid()
+
+    companion object {
+        /** An entry of the app data's configs. */
+        @JvmStatic
+        fun fromJson(o: com.google.gson.JsonObject) = ConfigItem(o["id"].asInt, o["name"].asString,
+            o["description"]?.asString, o["icon"]?.asString, o["mode"].asString, o["order"]?.asInt ?: 0, o)
+    }
 }

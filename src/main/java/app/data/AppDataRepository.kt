@@ -37,11 +37,7 @@ class AppDataRepository(private val context: Context) {
         val category = c.asJsonObject
         ConfigCategory(
             category["name"].asString, category["color"].asString,
-            category.getAsJsonArray("configs").map { e ->
-                val o = e.asJsonObject
-                ConfigItem(o["id"].asInt, o["name"].asString, o["description"]?.asString, o["icon"]?.asString,
-                    o["mode"].asString, o["order"]?.asInt ?: 0, o)
-            }.toMutableList(),
+            category.getAsJsonArray("configs").map { ConfigItem.fromJson(it.asJsonObject) }.toMutableList(),
             category["order"]?.asInt ?: 0,
         )
     }

@@ -85,8 +85,38 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
         }
     }
 
+    /** The app data's config version, with its notes and details. */
+    val remoteConfigVersion get() = repository?.configVersion ?: 0
+    val remoteConfigVersionNotes get() = repository?.configNotes.orEmpty()
+    val remoteConfigDetails get() = repository?.configDetails.orEmpty()
+
+    /** Publishes the configs of the app data as it stands now. */
+    fun applyConfigUpdate() {
+        repository?.let { categories.value = it.categories() }
+    }
+
+    /** Adds an imported config to its category (made when missing) and selects it. */
+    fun importConfig(config: ConfigItem) {
+        val name = config.settings?.get("category")?.asString ?: "IMPORTED"
+        val list = categories.value.orEmpty().toMutableList()
+        val category = list.firstOrNull { it.title == name } ?: ConfigCategory(name, "#607D8B", mutableListOf(), list.size)
+            .also { list.add(it) }
+        category.configs.removeAll { it.id == config.id }
+        category.configs.add(config)
+        categories.value = list
+        selectConfig(config.id)
+    }
+
     companion object {
         @JvmStatic
         fun from(activity: FragmentActivity): ConfigViewModel = activity.getViewModel()
+
+        /** A config entry in the data's form, or null when [text] is none. */
+        @JvmStatic
+        fun parseConfig(text: String?): ConfigItem? = try {
+            ConfigItem.fromJson(com.google.gson.JsonParser.parseString(text.orEmpty()).asJsonObject)
+        } catch (e: Exception) {
+            null
+        }
     }
 }

@@ -177,6 +177,10 @@ class DeviceStatusViewModel(
         connected.value = status != "DISCONNECTED"
     }
 
+    /** An error for the error dialog; the activity posts its messages on the same stream. */
+    val dialogEvent = MutableLiveData<Event<app.viewmodel.ErrorMessage>>()
+    val messageLive = dialogEvent
+
     /** The check-user request loaded this account. */
     val accountLoaded = MutableLiveData<Event<app.account.UserAccount>>()
 

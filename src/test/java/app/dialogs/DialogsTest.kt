@@ -1,5 +1,8 @@
 package app.dialogs
 
+import android.app.ActivityManager
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,6 +16,8 @@ import app.databinding.ConfigsBindingBase
 import app.databinding.LogItemBinding
 import app.databinding.UpdateDialogBinding
 import app.event.Event
+import app.events.ClickAction
+import app.viewmodel.ErrorMessage
 import app.modules.AppModules
 import app.state.AppState
 import app.status.AppCardModel
@@ -193,5 +198,48 @@ class DialogsTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), listOf(b.contentAlert.visibility, b.contentProgress.visibility))
         b.installButton.performClick()
         assertFalse(dialog.isShowing)
+    }
+
+    private fun assertShows(fragment: LabelDialog, title: String, message: String) {
+        assertTrue(fragment.dialog!!.isShowing)
+        assertEquals(listOf(title, message), listOf(text(fragment.binding.titleText), text(fragment.binding.messageText)))
+    }
+
+    @Test
+    fun taggedDialogsShowTheirLabelTextsAndDoTheirJobs() {
+        val error = attach(DialogError(), "DtDialogError")
+        val device = DeviceStatusViewModel.from(activity)
+        device.dialogEvent.value = Event(ErrorMessage("Auth", "Wrong password"))
+        assertFalse(error.dialog!!.isShowing) // until the app data's flag turns it on
+        error.enabled.set(true)
+        device.dialogEvent.value = Event(ErrorMessage("Auth", "Wrong password"))
+        assertShows(error, "Auth", "Wrong password")
+
+        assertShows(attach(DialogVpnPermissionDenied(), "DtDialogVpnPermissionDenied").apply { show() },
+            "VPN permission denied", "The app needs the VPN permission to connect.")
+        assertShows(attach(DialogMessage(), "DtDialogMessage").apply { showMessage("WELCOME", "Hi <b>you</b>", null) },
+            "WELCOME", "Hi you")
+        val clean = attach(DialogCleanApp(), "DtDialogCleanApp").apply { show() }
+        assertShows(clean, "CLEAN APP", "Delete the app's saved data?")
+        clean.binding.confirmButton.performClick()
+        assertTrue(shadowOf(activity.getSystemService(ActivityManager::class.java)).isApplicationUserDataCleared)
+
+        val configs = ConfigViewModel.from(activity)
+        repository.refresh("alice")
+        val update = attach(DialogUpdateConfigConfirmation(), "DtDialogUpdateConfigConfirmation")
+        assertEquals(2, update.updateViewModel().remoteConfigVersion)
+        update.updateDialog.setOnConfirm(ClickAction(update, 3, update.updateDialog))
+        update.updateDialog.show()
+        update.binding.confirmButton.performClick()
+        assertEquals(3, configs.categories.value!![1].configs.size)
+        assertFalse(update.updateDialog.isShowing)
+
+        activity.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("config",
+            """{"id": 20, "name": "Mine", "mode": "SSL_DIRECT", "sni": "a.org"}"""))
+        val import = attach(ConfigDialogImport(), "DtDialogConfigImport")
+        assertShows(import, "IMPORT CONFIG", "A config was found in the clipboard. Import it?")
+        import.binding.confirmButton.performClick()
+        assertEquals(listOf(20, "IMPORTED"), listOf(configs.selectedConfig.value!!.id, configs.categories.value!!.last().title))
+        assertFalse(import.dialog!!.isShowing)
     }
 }
