@@ -16,7 +16,7 @@ for f in "$aar"/*.aar; do
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
-      -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' {} +
+      -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' -e '/android:lStar/d' {} +
     find "$d/res" -name '*.xml' -not -path '*/values*' -exec sed -i 's/"@id\//"@+id\//g' {} +
     ress+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

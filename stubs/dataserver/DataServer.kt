@@ -3,8 +3,9 @@
  * on a free port and serves, over plain HTTP:
  *   GET /data?user=NAME  the data file it is given (the app data JSON, as the app's asset holds it);
  *   GET /check/NAME      the user's entry of the users file it is given, as
- *                        {"username": NAME, "expiry": "YYYY-MM-DD", "limit": N}, or 404 with
- *                        {"error": "user not found"}.
+ *                        {"username": NAME, "expiry": "YYYY-MM-DD", "limit": N}, with
+ *                        "connections": N (the user's open connections) where the entry has it,
+ *                        or 404 with {"error": "user not found"}.
  * The users file is a JSON object: {"NAME": {"expiry": "YYYY-MM-DD", "limit": N}, ...}. Both
  * files are read again on every request.
  */
@@ -39,6 +40,7 @@ class DataServer(private val dataFile: File, private val usersFile: File) : Clos
                 answer.addProperty("username", name)
                 answer.add("expiry", entry["expiry"])
                 answer.add("limit", entry["limit"])
+                entry["connections"]?.let { answer.add("connections", it) }
                 reply(exchange, 200, answer.toString())
             }
         }

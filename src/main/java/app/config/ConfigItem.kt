@@ -16,11 +16,19 @@ class ConfigItem(
 ) {
     fun getConnectionMode() = mode
 
+    fun mode() = mode
+
     fun usesUuid() = mode.startsWith("V2RAY")
 
     fun usesUsername() = !usesUuid()
 
     fun usesPassword() = !usesUuid()
+
+    /** What starts this config's connection: the VPN engine. */
+    fun handler() = this
+
+    /** Starts the VPN with the connection [json] this config's entry gave. */
+    fun submit(context: android.content.Context, json: String) = com.velrifen.service.VpnServiceManager.startSsh(context, json)
 
     companion object {
         /** An entry of the app data's configs. */

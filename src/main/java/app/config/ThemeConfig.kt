@@ -33,6 +33,10 @@ class ThemeConfig(private val values: Map<String, Any?>) {
     )
 
     fun getFlag(key: String) = getBooleanValue(key)
+
+    fun bool(key: String) = getBooleanValue(key)
+
+    fun string(key: String) = getString(key)
 }
 
 class ThemeValue(@JvmField val value: Any?)

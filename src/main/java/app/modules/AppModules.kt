@@ -1,6 +1,7 @@
 package app.modules
 
 import app.data.AppDataRepository
+import app.data.LimiterSettings
 import app.status.AppCardModel
 import app.status.ConfigListViewModel
 import app.status.ConfigViewModel
@@ -33,7 +34,10 @@ object AppModules {
         viewModel { ProfileModel() }
     }
 
-    val serviceModule = module { }
+    /** The connection limiter's question to the data server. */
+    val serviceModule = module {
+        single { LimiterSettings(get()) }
+    }
 
     val configModule = module { }
 

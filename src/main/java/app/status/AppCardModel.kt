@@ -24,6 +24,16 @@ class AppCardModel(private val repository: AppDataRepository? = null) : ViewMode
 
     private val update = MutableLiveData<String?>()
 
+    /** Label keys of error and success toasts. */
+    val errorLive = MutableLiveData<Event<String>>()
+    val statusLive = MutableLiveData<Event<String>>()
+
+    /** The side menu's entries: battery optimisation, system settings, radio info, a page (its URL). */
+    val logLive = MutableLiveData<Event<Any?>>()
+    val connectionLive = MutableLiveData<Event<Any?>>()
+    val progressLive = MutableLiveData<Event<Any?>>()
+    val dialogLive = MutableLiveData<Event<String?>>()
+
     init {
         repository?.let { themeConfig.value = it.theme(); it.updateText()?.let(update::setValue) }
     }

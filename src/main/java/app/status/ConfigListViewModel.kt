@@ -20,6 +20,13 @@ class ConfigListViewModel(private val repository: AppDataRepository? = null) : V
     @JvmField
     val labelLive = labels
 
+    @JvmField
+    val labelMap = labels
+
+    /** Label keys of error and success toasts. */
+    val listLive = MutableLiveData<Event<String>>()
+    val selectedLive = MutableLiveData<Event<String>>()
+
     /** The user asked to check the account: the check-user dialog opens and runs the check. */
     @JvmField
     val connectionStatus = MutableLiveData<Event<Any?>>()
@@ -32,6 +39,8 @@ class ConfigListViewModel(private val repository: AppDataRepository? = null) : V
     fun loadLabels() {
         repository?.let { labels.value = it.labelMap() }
     }
+
+    fun loadConfigs(userId: String) = loadLabels()
 
     companion object {
         @JvmStatic

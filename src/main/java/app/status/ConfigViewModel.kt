@@ -7,7 +7,11 @@ import androidx.lifecycle.ViewModel
 import app.config.ConfigItem
 import app.data.AppDataRepository
 import app.event.Event
+import app.session.Session
 import app.source.DataSource
+import app.ui.RemoteViewsCard
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.ConfigCategory
@@ -105,6 +109,36 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
         category.configs.add(config)
         categories.value = list
         selectConfig(config.id)
+    }
+
+    /** Label keys (or texts) of success and error toasts. */
+    val serverLive = MutableLiveData<Event<String>>()
+    val connectedLive = MutableLiveData<Event<String>>()
+
+    /** A connection was asked for; its JSON, to start; the stop of the service. */
+    val loadingLive = MutableLiveData<Event<Any?>>()
+    val permissionLive = MutableLiveData<Event<String>>()
+    val notificationLive = MutableLiveData<Event<Any?>>()
+
+    /** The credentials of the same screen (set with this model, for the connection JSON). */
+    var profile: ProfileModel? = null
+
+    val session get() = Session
+
+    private val card = MutableLiveData<RemoteViewsCard?>()
+
+    fun selectedConfig(): LiveData<ConfigItem?> = selectedConfig
+
+    fun cardState(): LiveData<RemoteViewsCard?> = card
+
+    /** Loads [userId]'s app data from the data server: a success toast, or the reason as an error toast. */
+    fun refreshConfig(userId: String) {
+        selectedConfig.value?.let { card.value = RemoteViewsCard(it.name) }
+        viewModelScope.launch {
+            loadAccount(userId)
+            val error = accountError.value
+            if (error == null) serverLive.value = Event("LBL_CONFIGS_UPDATED") else connectedLive.value = Event(error)
+        }
     }
 
     companion object {

@@ -187,6 +187,31 @@ class DeviceStatusViewModel(
     /** The loading flag follows the config model's account load. */
     fun observeSources(settings: ConfigViewModel) = setupSource(settings)
 
+    /** The main screen's names for the button events: update, connect/stop, web page. */
+    val statusLive get() = updateEvent
+    val ipLive get() = toggleEvent
+    val errorLive get() = pageEvent
+
+    /** The service reported an authentication failure. */
+    val bytesLive = MutableLiveData<Event<Any?>>()
+
+    /** The toast texts while the theme turns the toasts off. */
+    val errorToastLive = MutableLiveData<Event<String>>()
+    val successLive = MutableLiveData<Event<String>>()
+
+    /** The activity's receiver of the service's state broadcasts, kept while the model lives. */
+    var activityReceiver: android.content.BroadcastReceiver? = null
+
+    val status get() = statusText
+
+    fun getContext(): android.content.Context = getApplication()
+
+    /** The loading flag follows the config model's account load. */
+    fun observeSources(app: AppCardModel, labels: ConfigListViewModel, config: ConfigViewModel) {
+        isLoading.removeSource(config.liveData())
+        setupSource(config)
+    }
+
     companion object {
         @JvmStatic
         fun from(activity: androidx.fragment.app.FragmentActivity): DeviceStatusViewModel =

@@ -12,7 +12,7 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
 import app.config.ConfigItem
-import app.config.LabelMap
+import app.labels.LabelMap
 import app.config.ThemeConfig
 import app.data.LimiterSettings
 import app.databinding.ActivityMainBinding
@@ -20,9 +20,9 @@ import app.databinding.LayoutWebviewBinding
 import app.di.Injector
 import app.event.Event
 import app.limiter.LimiterLauncher
-import app.message.ServiceMessage
+import app.service.ServiceMessage
 import app.session.Session
-import app.status.ErrorMessage
+import app.viewmodel.ErrorMessage
 import app.status.ProfileModel
 import app.status.WeakLifecycleObserver
 import app.toast.Toasts
@@ -41,23 +41,23 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 
 	override fun invoke(p: Any?) {
 		when(kind){
-			0 -> onEvent(p as Event?)
-			1 -> onEvent(p as Event?)
-			2 -> onEvent(p as Event?)
-			3 -> onEvent(p as Event?)
-			4 -> onEvent(p as Event?)
-			5 -> onEvent(p as Event?)
-			6 -> onEvent(p as Event?)
-			7 -> onEvent(p as Event?)
-			8 -> onEvent(p as Event?)
-			9 -> onEvent(p as Event?)
-			10-> onEvent(p as Event?)
-			11-> onEvent(p as Event?)
-			12-> onEvent(p as Event?)
-			13-> onEvent(p as Event?)
-			14-> onEvent(p as Event?)
-			15-> onEvent(p as Event?)
-			16-> onEvent(p as Event?)
+			0 -> onEvent(p as Event<*>?)
+			1 -> onEvent(p as Event<*>?)
+			2 -> onEvent(p as Event<*>?)
+			3 -> onEvent(p as Event<*>?)
+			4 -> onEvent(p as Event<*>?)
+			5 -> onEvent(p as Event<*>?)
+			6 -> onEvent(p as Event<*>?)
+			7 -> onEvent(p as Event<*>?)
+			8 -> onEvent(p as Event<*>?)
+			9 -> onEvent(p as Event<*>?)
+			10-> onEvent(p as Event<*>?)
+			11-> onEvent(p as Event<*>?)
+			12-> onEvent(p as Event<*>?)
+			13-> onEvent(p as Event<*>?)
+			14-> onEvent(p as Event<*>?)
+			15-> onEvent(p as Event<*>?)
+			16-> onEvent(p as Event<*>?)
 			else -> {
 				// A null config or a missing or false APP_LAYOUT_WEBVIEW_ENABLED selects the
 				// native layout.
@@ -73,7 +73,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 		}
 	}
 
-	private fun onEvent(event: Event?){
+	private fun onEvent(event: Event<*>?){
 		when(kind){
 			0 -> activity.showErrorMessage(event)
 			1->{
@@ -92,7 +92,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 						return@WeakLifecycleObserver
 					}
 
-					activity.binding?.connectionCard?.constraintLayout2?.apply{
+					activity.binding?.connectionCard?.apply{
 						postDelayed({
 							animate().alpha(1f).setDuration(800).start()
 							it.remove()
@@ -107,7 +107,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				Session.userId?.also{uid->
 					bundle.putString("USER_ID", uid)
 					(activity.connectionViewModel.selectedConfig().value as ConfigItem?)?.also{
-						bundle.putLong("CONFIG_ID", it.id)
+						bundle.putLong("CONFIG_ID", it.id.toLong())
 						bundle.putString("CONFIG_MODE",
 							(activity.connectionViewModel.selectedConfig().value as ConfigItem?)?.mode() ?: "UNKNOWN"
 						)
@@ -176,7 +176,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 					BaseUtil.stop(null, activity.connectionViewModel.session)
 				else{
 					val i = VpnService.prepare(activity)
-					if(i != null) activity.permissionLauncher.launch(i) else
+					if(i != null) activity.activityLauncher.launch(i) else
 						activity.refreshConnectionState()
 				}
 			}
@@ -274,7 +274,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 					configBar = activity.configViewModel
 					config = activity.appViewModel
 					connection = activity.vpnViewModel
-					connectionCard = activity.connectionViewModel
+					vpnInfoModel = activity.connectionViewModel
 					// The cast fails if extraViewModel holds null or another type.
 					extra = activity.extraViewModel.value as ProfileModel
 					lifecycleOwner = activity
@@ -287,7 +287,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 					configBar = activity.configViewModel
 					config = activity.appViewModel
 					connection = activity.vpnViewModel
-					connectionCard = activity.connectionViewModel
+					vpnInfoModel = activity.connectionViewModel
 					extra = activity.extraViewModel.value as ProfileModel
 					lifecycleOwner = activity
 				}

@@ -1,7 +1,7 @@
 /*
  * Inflates a layout into a data binding, then attaches five view models to it. Each view model
- * comes from ViewModelProvider(this) through a lazy delegate. The inflation method u must run
- * before D, because D skips all binding work while binding is null. w calls super.w() and then
+ * is the activity's instance (from(requireActivity())) through a lazy delegate. onCreateView must run
+ * before onViewCreated, which skips all binding work while binding is null. onDestroyView calls super and then
  * sets binding back to null, so the view tree is not kept.
  */
 package app.ui
@@ -9,7 +9,7 @@ package app.ui
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.r_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.databinding.BindingBase
 import app.databinding.ConfigEditorBinding
@@ -18,78 +18,77 @@ import app.status.ConfigListViewModel
 import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
 import app.status.ProfileModel
-import ca.LazyUtils
 import com.andromedavpn.pro.R
 
 // Config screen: inflates fragment_config and binds its view models to the layout.
-class ConfigFragment : r_2() {
+class ConfigFragment : Fragment() {
 
     @JvmField
     var binding: BindingBase? = null
 
     @JvmField
-    val stateHolder: Lazy<AppCardModel> = LazyUtils.create(3) {
-        ViewModelProvider(this)[AppCardModel::class.java]
+    val stateHolder: Lazy<AppCardModel> = lazy(LazyThreadSafetyMode.NONE) {
+        AppCardModel.from(requireActivity())
     }
 
     @JvmField
-    val proxyState: Lazy<ConfigListViewModel> = LazyUtils.create(3) {
-        ViewModelProvider(this)[ConfigListViewModel::class.java]
+    val proxyState: Lazy<ConfigListViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+        ConfigListViewModel.from(requireActivity())
     }
 
     @JvmField
-    val serverListModel: Lazy<ConfigViewModel> = LazyUtils.create(3) {
-        ViewModelProvider(this)[ConfigViewModel::class.java]
+    val serverListModel: Lazy<ConfigViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+        ConfigViewModel.from(requireActivity())
     }
 
     @JvmField
-    val statusModel: Lazy<ProfileModel> = LazyUtils.create(3) {
-        ViewModelProvider(this)[ProfileModel::class.java]
+    val statusModel: Lazy<ProfileModel> = lazy(LazyThreadSafetyMode.NONE) {
+        ProfileModel.from(requireActivity())
     }
 
     @JvmField
-    val connectionViewModel: Lazy<DeviceStatusViewModel> = LazyUtils.create(3) {
-        ViewModelProvider(this)[DeviceStatusViewModel::class.java]
+    val connectionViewModel: Lazy<DeviceStatusViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+        DeviceStatusViewModel.from(requireActivity())
     }
 
     @JvmField
-    val backPressCallback = androidx.activity.d_2(11, this)
+    val backPressCallback = object : androidx.activity.OnBackPressedCallback(false) { override fun handleOnBackPressed() {} }
 
     companion object {
         const val DEFAULT_MODE = 0
     }
 
-    override fun D(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         binding?.let { binding ->
             val appModel = stateHolder.value as AppCardModel
             // This cast assumes the inflated binding is a ConfigEditorBinding, so any other
             // BindingBase subtype throws ClassCastException here.
             val obj = binding as ConfigEditorBinding
-            obj.appCardModel = appModel
+            obj.fontModel = appModel
             // The OR with 4096L (bit 12) holds the binding's monitor, so it cannot interleave with
             // other synchronized updates of dirtyFlags on the same object.
             synchronized(obj) {
                 obj.dirtyFlags = obj.dirtyFlags or 4096L
             }
-            obj.b(1)
-            obj.j()
+            obj.notifyPropertyChanged(1)
+            obj.requestRebind()
         }
         binding?.setStatusModel(proxyState.value as ConfigListViewModel)
         binding?.setViewModel(serverListModel.value as ConfigViewModel)
         binding?.setConnectionModel(connectionViewModel.value as DeviceStatusViewModel)
         binding?.setProfileModel(statusModel.value as ProfileModel)
-        binding?.m(p()) // This sets lifecycle owner to binding
+        binding?.lifecycleOwner = viewLifecycleOwner // This sets lifecycle owner to binding
         (connectionViewModel.value as DeviceStatusViewModel).status
-            .e(p()) { onStatusChanged(it) }
+            .observe(viewLifecycleOwner) { onStatusChanged(it) }
 
         binding?.let {
             // Each click builds a new sheet instance and passes it the parent fragment manager and
             // a tag string.
             it.detailsButton?.setOnClickListener {
-                ConfigServerDetailsSheet().s(parentFragmentManager, "details")
+                ConfigServerDetailsSheet().show(parentFragmentManager, "details")
             }
             it.sidebarButton?.setOnClickListener {
-                ConfigSidebarSheet().s(parentFragmentManager, "swiper")
+                ConfigSidebarSheet().show(parentFragmentManager, "swiper")
             }
         }
     }
@@ -97,21 +96,21 @@ class ConfigFragment : r_2() {
     private fun onStatusChanged(event: Any?) {
     }
 
-    override fun u(inflater: LayoutInflater, group: ViewGroup?): View {
-        binding = androidx.databinding.d_2.a(
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?): View {
+        binding = androidx.databinding.DataBindingUtil.inflate(
             inflater,
             R.layout.fragment_config,
-            group
+            group, false
         ) as BindingBase?
         return binding?.let {
             // The !! throws a NullPointerException if binding is null after the cast, so this
             // method never returns a null View.
-            it.e
+            it.root
         }!!
     }
 
-    override fun w() {
-        super.w()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 }

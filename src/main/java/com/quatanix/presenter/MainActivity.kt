@@ -29,7 +29,7 @@ import app.databinding.LayoutWebviewBinding
 import app.dialogs.AppUpdateDialog
 import app.dialogs.ConfigDialog
 import app.dialogs.ConfigDialogImport
-import app.dialogs.DialogCheckUser
+import app.dialogs.ConnectionDialog as DialogCheckUser
 import app.dialogs.DialogCleanApp
 import app.dialogs.DialogError
 import app.dialogs.DialogMessage
@@ -47,12 +47,12 @@ import app.ui.ActivityResultHandler
 import app.ui.LiveDataObserver
 import app.ui.ViewModelInitializer
 import app.util.LiveDataUtils
-import app.viewmodel.AppViewModel
-import app.status.ConfigViewModel
+import app.status.AppCardModel as AppViewModel
+import app.status.ConfigListViewModel as ConfigViewModel
 import app.viewmodel.ConnectionRefreshJob
-import app.viewmodel.ConnectionViewModel
+import app.status.ConfigViewModel as ConnectionViewModel
 import app.viewmodel.ErrorMessage
-import app.viewmodel.VpnViewModel
+import app.status.DeviceStatusViewModel as VpnViewModel
 import com.andromedavpn.pro.R
 import com.google.firebase.messaging.FirebaseMessaging
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     val configViewModel by lazy { ViewModelInitializer(this@MainActivity, 1).invoke() as ConfigViewModel }
     val connectionViewModel by lazy { ViewModelInitializer(this@MainActivity, 2).invoke() as ConnectionViewModel }
     val vpnViewModel by lazy { ViewModelInitializer(this@MainActivity, 3).invoke() as VpnViewModel }
-    val extraViewModel by lazy { ViewModelInitializer(this@MainActivity, 4).invoke() }
+    val extraViewModel = lazy { ViewModelInitializer(this@MainActivity, 4).invoke() }
 
     /**
      * Both bindings stay null unless code elsewhere sets them; every WebView call below is
@@ -323,9 +323,9 @@ class MainActivity : AppCompatActivity() {
      * Does nothing for null or already handled events or before labels load; the event's content
      * is a label key whose looked-up text becomes the message.
      */
-    fun showErrorMessage(event: Event<String>?) {
+    fun showErrorMessage(event: Event<*>?) {
         if (event != null && !event.handled) {
-            val key = event.content
+            val key = event.take() as String?
             if (configViewModel.labelMap.value == null) return
 
             val map = configViewModel.labelMap.value
@@ -370,9 +370,9 @@ class MainActivity : AppCompatActivity() {
      * Works like showErrorMessage, but a null key ends the call and a missing label falls back to
      * the config_updated string.
      */
-    fun showSuccessMessage(event: Event<String>?) {
+    fun showSuccessMessage(event: Event<*>?) {
         if (event != null && !event.handled) {
-            val key = event.content
+            val key = event.take() as String?
             if (configViewModel.labelMap.value == null) return
 
             val map = configViewModel.labelMap.value

@@ -19,7 +19,7 @@ import app.ui.LiveDataObserver
 import app.ui.ViewModelInitializer
 import app.ui.WebChromeClientImpl
 import app.ui.WebViewClientImpl
-import app.viewmodel.AppViewModel
+import app.status.AppCardModel as AppViewModel
 import app.web.WebViewConfigAction
 import com.andromedavpn.pro.R
 

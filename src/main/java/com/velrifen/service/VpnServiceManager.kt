@@ -316,6 +316,8 @@ object VpnServiceManager {
     @Synchronized
     fun updateState(state: String) {
         VpnServiceManager.state = state
+        // The screen's ActivityActionReceiver follows the state.
+        serviceRef?.get()?.let { it.sendBroadcast(Intent("DT_ACTION_ACTIVITY").setPackage(it.packageName).putExtra("state", state)) }
     }
 
     /**

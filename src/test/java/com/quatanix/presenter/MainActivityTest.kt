@@ -1,0 +1,222 @@
+package com.quatanix.presenter
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
+import android.webkit.WebView
+import app.data.AppDataRepository
+import app.databinding.ConfigEditorBinding
+import app.dialogs.DialogVpnPermissionDenied
+import app.dialogs.LoggerDialog
+import app.modules.AppModules
+import app.status.ConfigViewModel
+import app.status.DeviceStatusViewModel
+import app.ui.ConfigFragment
+import app.ui.ConfigSidebarSheet
+import com.google.firebase.FirebaseApp
+import com.velrifen.service.DtVpnService
+import com.velrifen.service.VpnServiceManager
+import dataserver.DataServer
+import org.apache.sshd.common.keyprovider.KeyPairProvider
+import org.apache.sshd.server.SshServer
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class MainActivityTest {
+
+    @get:Rule
+    val files = TemporaryFolder()
+
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var ssh: SshServer
+    private lateinit var server: DataServer
+    private lateinit var repository: AppDataRepository
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        if (GlobalContext.getOrNull() == null) startKoin { androidContext(context); modules(AppModules.all) }
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        ssh = SshServer.setUpDefaultServer().apply {
+            host = "127.0.0.1"
+            port = 0
+            keyPairProvider = SimpleGeneratorHostKeyProvider() as KeyPairProvider
+            setPasswordAuthenticator { _, password, _ -> password == "secret" }
+            forwardingFilter = AcceptAllForwardingFilter.INSTANCE
+            start()
+        }
+        repository = GlobalContext.get().get()
+        // The server's copy: SSH Direct points at the SSH server, the page at this machine.
+        val served = repository.data.deepCopy()
+        served.getAsJsonObject("settings").addProperty("APP_WEB_VIEW", "http://127.0.0.1:9/page")
+        served.getAsJsonArray("categories")[1].asJsonObject.getAsJsonArray("configs")[1].asJsonObject
+            .getAsJsonObject("server").apply { addProperty("host", "127.0.0.1"); addProperty("port", ssh.port) }
+        served.getAsJsonObject("settings").addProperty("APP_LAYOUT_WEBVIEW_ENABLED", true)
+        served.getAsJsonObject("settings").remove(AppDataRepository.SERVER_URL)
+        val data = files.newFile().apply { writeText(served.toString()) }
+        val users = files.newFile().apply { writeText("""{"alice": {"expiry": "2030-01-31", "limit": 2, "connections": 3}}""") }
+        server = DataServer(data, users)
+        repository.setServerUrl(server.url)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+    }
+
+    @After
+    fun tearDown() {
+        VpnServiceManager.serviceRef?.get()?.stop()
+        server.close()
+        ssh.stop(true)
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun await(done: () -> Boolean) {
+        repeat(300) { idle(); if (done()) return; Thread.sleep(50) }
+        throw AssertionError("timed out")
+    }
+
+    private fun toast() = ShadowToast.getLatestToast()?.let { (it.view as? TextView)?.text ?: ShadowToast.getTextOfLatestToast() }?.toString()
+
+    private val screen get() = (activity.supportFragmentManager.findFragmentByTag("config") as ConfigFragment).binding as ConfigEditorBinding
+
+    private val state get() = DeviceStatusViewModel.from(activity)
+
+    /** The data server's copy is loaded (the first resume searched for updates). */
+    private fun awaitData() = await { toast() == "Configurações atualizadas" }
+
+    /** Types the credentials, chooses SSH Direct and connects; consent is given. */
+    private fun connect(username: String, password: String): DtVpnService {
+        awaitData()
+        screen.usernameInput.setText(username)
+        screen.passwordInput.setText(password)
+        ConfigViewModel.from(activity).selectConfig(1)
+        screen.connectButton.performClick()
+        idle()
+        val intent = shadowOf(context).nextStartedService
+        return Robolectric.buildService(DtVpnService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun startsOnTheThemedScreenAndItsButtonsOpenTheirScreens() {
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        assertNotNull(activity.binding)
+        assertEquals("CONNECT", screen.connectButton.text.toString())
+        awaitData()
+
+        screen.loggerButton.performClick()
+        idle()
+        assertTrue((activity.supportFragmentManager.findFragmentByTag("DtDialogLogger") as LoggerDialog).dialog!!.isShowing)
+
+        // The update button publishes the server's theme: its web layout replaces the native one.
+        shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+        screen.updateButton.performClick()
+        idle()
+        assertTrue(shadowOf(context).shownToasts.any { (it.view as? TextView)?.text.toString() == "Searching for updates..." })
+        assertNotNull(activity.fallbackWebViewHolder)
+
+        // The page button opens the web page screen on the theme's page; Back walks its history.
+        state.pageEvent.value = app.event.Event(null)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, intent.component!!.className)
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val view = web.binding!!.webView as WebView
+        assertEquals("http://127.0.0.1:9/page", shadowOf(view).lastLoadedUrl)
+        shadowOf(view).pushEntryToHistory("http://127.0.0.1:9/next")
+        shadowOf(view).pushEntryToHistory("http://127.0.0.1:9/page")
+        web.onBackPressed()
+        assertEquals(1, shadowOf(view).goBackInvocations)
+    }
+
+    @Test
+    fun connectsAfterConsentShowsConnectedAndStopsWithTheSameButton() {
+        // A connection asked for before a config is chosen is answered with the label.
+        awaitData()
+        ShadowVpnService.setPrepareResult(null)
+        screen.connectButton.performClick()
+        idle()
+        assertEquals("CHOOSE A CONFIG", toast())
+
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        screen.usernameInput.setText("user")
+        screen.passwordInput.setText("secret")
+        ConfigViewModel.from(activity).selectConfig(1)
+        screen.connectButton.performClick()
+        idle()
+        val consent = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        val denied = activity.supportFragmentManager.findFragmentByTag("DtDialogVpnPermissionDenied") as DialogVpnPermissionDenied
+        assertTrue(denied.dialog!!.isShowing)
+
+        screen.connectButton.performClick()
+        idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        idle()
+        Robolectric.buildService(DtVpnService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        await { state.statusText.value == "CONNECTED" }
+        assertEquals("STOP", screen.connectButton.text.toString())
+        val notifications = context.getSystemService(NotificationManager::class.java)
+        assertEquals("Conectado", shadowOf(notifications).getNotification(1663).extras.getCharSequence("android.text").toString())
+
+        screen.connectButton.performClick()
+        idle()
+        assertEquals("DISCONNECTED", state.statusText.value)
+        assertEquals("CONNECT", screen.connectButton.text.toString())
+    }
+
+    @Test
+    fun aWrongPasswordRaisesTheAuthenticationDialogAndTheLimiterStopsAUserOverItsLimit() {
+        ShadowVpnService.setPrepareResult(null)
+        connect("user", "wrong")
+        await { state.dialogEvent.value != null }
+        assertEquals("Falha na autenticação", state.dialogEvent.value!!.content.title)
+        VpnServiceManager.serviceRef?.get()?.stop()
+
+        connect("alice", "secret")
+        await { shadowOf(context).peekNextStartedActivity()?.action == "MESSAGE_LIMITER_ERROR" }
+        await { state.statusText.value == "DISCONNECTED" }
+        val limited = Robolectric.buildActivity(MainActivity::class.java, shadowOf(context).nextStartedActivity).setup().get()
+        assertEquals("LIMITER", DeviceStatusViewModel.from(limited).messageLive.value!!.content.title)
+    }
+
+    @Test
+    fun theSideMenuOpensBatterySettingsAndRadioInfo() {
+        val sheet = ConfigSidebarSheet().also { it.show(activity.supportFragmentManager, "swiper"); idle() }
+        val list = (sheet.dialog as androidx.appcompat.app.AlertDialog).listView
+        val actions = (0..2).map {
+            list.performItemClick(list, it, it.toLong())
+            idle()
+            val started = shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity
+            started.action + " " + started.component?.className
+        }
+        assertEquals(listOf(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " null",
+            Settings.ACTION_DATA_ROAMING_SETTINGS + " null", Intent.ACTION_MAIN + " com.android.phone.settings.RadioInfo"), actions)
+    }
+}
