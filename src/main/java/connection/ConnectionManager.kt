@@ -1,5 +1,9 @@
 package connection
 
+import app.dispatch.DispatchLambda
+import app.payload.PayloadRotation
+import app.tunnel.ServiceHolder
+import kotlin.jvm.internal.Ref
 import callback.CallbackHolder
 import com.velrifen.service.DtVpnService
 import org.apache.sshd.client.SshClient
@@ -42,7 +46,7 @@ class ConnectionManager(
     var reconnectHandler: () -> Unit = {}
 
     /** Keeps a socket out of the VPN, so the tunnel's own traffic doesn't loop back into it. */
-    var protect: (Socket) -> Any? = { service.protect(it) }
+    var protect: (Socket) -> Any? = DispatchLambda(11, ServiceHolder())
 
     /** The session opened last. */
     @Volatile
@@ -110,7 +114,8 @@ class ConnectionManager(
             InetSocketAddress(config.host, config.port)
         }
         socket.connect(address, TIMEOUT.toInt())
-        val payload = config.payload
+        // Each rotation token takes its next alternative on every connection.
+        val payload = PayloadRotation.TOKEN.replace(config.payload, DispatchLambda(10, Ref.IntRef()) as (MatchResult) -> CharSequence)
         if (payload.isNotEmpty()) {
             socket.getOutputStream().write(payload.toByteArray())
             skipHead(socket.getInputStream())

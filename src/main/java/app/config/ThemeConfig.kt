@@ -8,6 +8,8 @@ class ThemeConfig(private val values: Map<String, Any?>) {
 
     fun get(key: String) = ThemeValue(values[key])
 
+    fun text(key: String) = getString(key)
+
     fun getValue(key: String) = getString(key)
 
     fun getString(key: String) = ThemeValue(values[key]?.toString())

@@ -46,6 +46,8 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
         this.contentText = messageText;
         this.footer = contentLayout;
         this.confirmButton = primaryButton;
+        this.refreshButton = primaryButton;
+        this.refreshIcon = iconView;
     }
 
     public final androidx.appcompat.widget.AppCompatButton primaryButton;
@@ -65,6 +67,9 @@ public abstract class BaseDialogBinding extends ViewDataBinding {
     public final android.widget.TextView contentText;
     public final android.widget.LinearLayout footer;
     public final androidx.appcompat.widget.AppCompatButton confirmButton;
+    /** The account dialog's names for its refresh button and the icon that spins while it loads. */
+    public final androidx.appcompat.widget.AppCompatButton refreshButton;
+    public final android.widget.ImageView refreshIcon;
 
     public void setAppViewModel(AppCardModel model) {
         setModel(model);

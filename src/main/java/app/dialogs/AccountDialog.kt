@@ -12,7 +12,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import app.databinding.BaseDialogBinding
+import app.dispatch.DispatchLambda
+import app.event.Event
 import app.state.AppState
+import app.ui.LiveDataObserver
 import app.status.DeviceStatusViewModel as AccountViewModel
 import app.status.AppCardModel as AppViewModel
 import app.status.ConfigViewModel as ConnectionViewModel
@@ -23,6 +26,9 @@ import kotlinx.coroutines.launch
 class AccountDialog : Fragment() {
 
     lateinit var binding: BaseDialogBinding
+
+    /** Shows that a load runs: the icon spins. */
+    val refreshTask = Runnable { binding.refreshIcon.animate().rotationBy(360f).setDuration(1000).start() }
 
     /**
      * Dialog created on first use.
@@ -56,6 +62,9 @@ class AccountDialog : Fragment() {
         settingsViewModel.accountState.observe(viewLifecycleOwner) {
             checkAccount(this)
         }
+        // The refresh button loads the account again; DispatchLambda id 2 turns it off while loading.
+        binding.refreshButton.setOnClickListener { settingsViewModel.accountState.value = Event(null) }
+        settingsViewModel.accountReady.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(2, this)))
     }
 
     override fun onCreateView(

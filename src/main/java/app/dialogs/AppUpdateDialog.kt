@@ -8,6 +8,8 @@
  */
 package app.dialogs
 
+import app.dispatch.DispatchLambda
+import app.ui.LiveDataObserver
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -64,8 +66,9 @@ class AppUpdateDialog : Fragment() {
         appViewModel.updateState().observe(viewLifecycleOwner) {
             message = it
             updateHelper?.showMessage(message)
-            dialog?.show()
         }
+        // Each new update opens the dialog once (DispatchLambda id 7).
+        appViewModel.updateAvailable.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(7, this)))
 
         // A primary click switches the helper to progress. The secondary click and onDismissed
         // both dismiss the dialog.

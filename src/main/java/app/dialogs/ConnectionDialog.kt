@@ -7,6 +7,9 @@
  */
 package app.dialogs
 
+import app.dispatch.DispatchLambda
+import app.ui.LiveDataObserver
+import kotlin.jvm.internal.Ref
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -84,8 +87,10 @@ class ConnectionDialog : Fragment() {
             }
         }
 
+        appViewModel.themeConfig.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(3, checkUserEnabled)))
+        configViewModel.labels.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(4, this)))
         configViewModel.connectionStatus.observe(viewLifecycleOwner) {
-            progressDialog?.show()
+            if (checkUserEnabled.element) progressDialog?.show()
         }
 
         accountViewModel.bytesIn.observe(viewLifecycleOwner) {
@@ -103,6 +108,9 @@ class ConnectionDialog : Fragment() {
         binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog, group, false) as BaseDialogBinding?
         return binding?.root
     }
+
+    /** `APP_CHECKUSER_DIALOG_ENABLED`, kept up to date from the theme (DispatchLambda id 3). */
+    val checkUserEnabled = Ref.BooleanRef()
 
     /** The shown host, under the name the title update reads. */
     val dialog: DialogHost? get() = progressDialog

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import app.databinding.BaseDialogBinding
+import app.dispatch.DispatchLambda
 import app.events.ClickAction
 import app.status.AppCardModel
 import app.status.ConfigListViewModel
@@ -18,6 +19,7 @@ import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
 import app.text.HtmlUtils
 import app.ui.AppDialog
+import app.ui.LiveDataObserver
 import com.andromedavpn.pro.R
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -65,7 +67,12 @@ abstract class LabelDialog : Fragment() {
 }
 
 /** The home message of the app data (`APP_MESSAGE`), under the title its type gives. */
-class DialogMessage : LabelDialog()
+class DialogMessage : LabelDialog() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        configViewModel.themeConfig.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(8, this)))
+    }
+}
 
 /** An error reported by the connection, shown while the app data enables the error dialog. */
 class DialogError : LabelDialog() {
@@ -75,6 +82,7 @@ class DialogError : LabelDialog() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        configViewModel.themeConfig.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(6, enabled)))
         DeviceStatusViewModel.from(requireActivity()).dialogEvent.observe(viewLifecycleOwner) { event ->
             if (enabled.get() && !event.handled) event.consume()?.let { showMessage(it.title, it.message, null) }
         }
@@ -105,6 +113,11 @@ class DialogUpdateConfigConfirmation : LabelDialog() {
 
     fun updateViewModel() = ConfigViewModel.from(requireActivity())
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateViewModel().configUpdate.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(9, this)))
+    }
+
     companion object {
         @JvmStatic
         fun applyUpdate(fragment: DialogUpdateConfigConfirmation) = fragment.updateViewModel().applyConfigUpdate()
@@ -116,6 +129,11 @@ class ConfigDialogImport : LabelDialog() {
 
     private fun clipboardText() = (requireContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
         .primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.coerceToText(requireContext())?.toString()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        labelsViewModel.labels.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(5, this)))
+    }
 
     override fun onResume() {
         super.onResume()

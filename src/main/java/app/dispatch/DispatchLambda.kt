@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Ref
 
 import app.checkuser.RefreshFragment
 import app.context.AndroidContextDefinition
-import app.di.KoinApplication
+import org.koin.core.KoinApplication
 import app.events.ClickAction
-import app.events.Event
-import app.logging.Level
+import app.event.Event
+import org.koin.core.logger.Level
 import app.modules.AppModules
 import app.payload.PayloadRotation
 import app.reflect.annotations.AnnotationMapper
@@ -73,17 +73,17 @@ import app.reflect.runtime.ReflectBinaryClass
 import app.reflect.signatures.SignatureScope
 import app.reflect.support.ContextCopies
 import app.reflect.types.ResolvedType
-import app.status.LabelMap
-import app.status.ThemeConfig
+import app.labels.LabelMap
+import app.config.ThemeConfig
 import app.text.HtmlUtils
 import app.timing.ModulesLoader
 import app.tunnel.ServiceHolder
 import app.ui.AppDialog
-import app.ui.CheckUserFragment
-import app.ui.HomeMessageFragment
-import app.ui.ImportConfigFragment
-import app.ui.ThemeUpdateController
-import app.ui.UpdateFragment
+import app.dialogs.ConnectionDialog as CheckUserFragment
+import app.dialogs.DialogMessage as HomeMessageFragment
+import app.dialogs.ConfigDialogImport as ImportConfigFragment
+import app.dialogs.AppUpdateDialog as ThemeUpdateController
+import app.dialogs.DialogUpdateConfigConfirmation as UpdateFragment
 import app.util.Utils
 import app.viewmodel.ConfigVersionTask
 import app.vpn.VpnHolder
@@ -91,6 +91,7 @@ import app.vpn.VpnHolder
 /**
  * Shared function object: [id] selects the behaviour and [target] is the captured value it works on.
  */
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda<Any?>(1), Function1<Any?, Any?> {
 
     fun protectSocket(socket: Socket): Boolean {
@@ -143,7 +144,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
     /**
      * Id 7 expects a non-null event and throws on null. Every other id ignores a null event.
      */
-    fun onEvent(event: Event?) {
+    fun onEvent(event: Event<*>?) {
         when (id) {
             7 -> {
                 // The event is consumed before the dialog is shown, so a redelivered event does
@@ -333,12 +334,12 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                 // are loaded with the application's own override setting.
                 if (koin.logger.isAt(level)) {
                     val duration = Utils.measureDuration(ModulesLoader(koinApplication, 22, list))
-                    val size = (koin.registry.instances as Map<*, *>).size
+                    val size = (koin.instanceRegistry.instances as Map<*, *>).size
                     val logger = koin.logger
                     val message = "loaded $size definitions - $duration ms"
                     logger.log(level, message)
                 } else {
-                    koinApplication.koin.loadModules(list, koinApplication.allowOverride)
+                    koinApplication.koin.loadModules(list, true)
                 }
                 return Unit
             }
@@ -380,7 +381,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
             }
 
             7 -> {
-                onEvent(p0 as Event?)
+                onEvent(p0 as Event<*>?)
                 return Unit
             }
 
@@ -390,7 +391,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
             }
 
             9 -> {
-                onEvent(p0 as Event?)
+                onEvent(p0 as Event<*>?)
                 return Unit
             }
 

@@ -24,8 +24,11 @@ class AppCardModel(private val repository: AppDataRepository? = null) : ViewMode
 
     private val update = MutableLiveData<String?>()
 
+    /** A newer app was found: the update dialog opens once for it. */
+    val updateAvailable = MutableLiveData<Event<String>>()
+
     init {
-        repository?.let { themeConfig.value = it.theme(); it.updateText()?.let(update::setValue) }
+        repository?.let { themeConfig.value = it.theme(); it.updateText()?.let(::publishUpdate) }
     }
 
     fun getThemeLive() = themeConfig
@@ -41,8 +44,13 @@ class AppCardModel(private val repository: AppDataRepository? = null) : ViewMode
     fun loadAppCards(userId: String?) {
         val data = repository ?: return
         themeConfig.value = data.theme()
-        data.updateText()?.let { update.value = it }
+        data.updateText()?.let(::publishUpdate)
         appStatus.value = Event(userId)
+    }
+
+    private fun publishUpdate(text: String) {
+        update.value = text
+        updateAvailable.value = Event(text)
     }
 
     companion object {

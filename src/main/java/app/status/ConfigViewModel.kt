@@ -54,8 +54,16 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
     @JvmField
     val iconRes = MutableLiveData<Event<Any?>>()
 
+    /** The version of the configs published now (0: none). */
+    var installedConfigVersion = 0
+        private set
+
+    /** The data server has configs of another version: it carries the installed one. */
+    @JvmField
+    val configUpdate = MutableLiveData<Event<Int>>()
+
     init {
-        repository?.let { categories.value = it.categories() }
+        applyConfigUpdate()
     }
 
     fun getSelectedItem() = selectedConfig
@@ -75,7 +83,8 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
         loading.value = true
         try {
             withContext(Dispatchers.IO) { data.refresh(account) }
-            categories.value = data.categories()
+            if (data.configVersion == installedConfigVersion) categories.value = data.categories()
+            else configUpdate.value = Event(installedConfigVersion)
             accountError.value = null
         } catch (e: Exception) {
             accountError.value = e.message ?: e.toString()
@@ -92,7 +101,10 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
 
     /** Publishes the configs of the app data as it stands now. */
     fun applyConfigUpdate() {
-        repository?.let { categories.value = it.categories() }
+        repository?.let {
+            categories.value = it.categories()
+            installedConfigVersion = it.configVersion
+        }
     }
 
     /** Adds an imported config to its category (made when missing) and selects it. */

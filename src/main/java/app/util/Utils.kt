@@ -1,11 +1,23 @@
 package app.util
 
 import app.reflect.impl.FunctionMember
+import kotlinx.coroutines.CoroutineScope
+import org.koin.core.module.Module
+import org.koin.dsl.ModuleDeclaration
 import app.reflect.names.QualifiedName
 import app.reflect.resolve.ResolveUtils
 import app.reflect.types.ResolvedType
 
 object Utils {
+    /** A Koin module from its declaration. */
+    fun module(declaration: ModuleDeclaration): Module = org.koin.dsl.module(moduleDeclaration = declaration)
+
+    /** How long [code] takes, in milliseconds. */
+    fun measureDuration(code: () -> Unit): Double = org.koin.core.time.measureDuration(code)
+
+    /** Runs a suspending [block] on this thread and gives its result. */
+    fun runBlocking(block: suspend (CoroutineScope) -> Any?): Any? = kotlinx.coroutines.runBlocking { block(this) }
+
     private val primitiveDescriptors = mapOf(
         "kotlin.Unit" to "V", "kotlin.Boolean" to "Z", "kotlin.Char" to "C", "kotlin.Byte" to "B",
         "kotlin.Short" to "S", "kotlin.Int" to "I", "kotlin.Float" to "F", "kotlin.Long" to "J",

@@ -40,8 +40,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -59,7 +57,6 @@ class DialogsTest {
 
     @Before
     fun setUp() {
-        startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(AppModules.all) }
         repository = GlobalContext.get().get()
         // The server's copy: a newer config version, a newer app and one more config.
         val served = repository.data.deepCopy()
@@ -78,7 +75,6 @@ class DialogsTest {
     @After
     fun tearDown() {
         server.close()
-        stopKoin()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -169,8 +165,9 @@ class DialogsTest {
         settings.accountState.value = Event(null)
         assertEquals(false, settings.accountReady.value)
         await { settings.accountReady.value == true }
+        assertEquals(1, settings.configUpdate.value!!.content) // version 2 waits for the update's confirmation
+        settings.applyConfigUpdate()
         assertEquals(listOf(2, 1, 9), settings.categories.value!![1].configs.map { it.id })
-        assertEquals(2, repository.configVersion)
         assertEquals(false, DeviceStatusViewModel.from(activity).isLoading.value)
 
         server.close()
@@ -182,12 +179,12 @@ class DialogsTest {
 
     @Test
     fun appUpdateShowsTheUpdateTextAndSwitchesPanesOnItsButtons() {
-        val none = attach(AppUpdateDialog(), "old")
-        assertFalse(none.dialog!!.isShowing) // the app's data names no newer app
-        repository.refresh("alice")
-        AppCardModel.from(activity).loadAppCards("alice")
         val update = attach(AppUpdateDialog(), "DtDialogAppUpdate")
         val dialog = update.dialog!!
+        assertFalse(dialog.isShowing) // the app's data names no newer app
+        repository.refresh("alice")
+        AppCardModel.from(activity).loadAppCards("alice")
+        idle()
         assertTrue(dialog.isShowing)
         val b = update.binding as UpdateDialogBinding
         assertEquals(listOf("APP UPDATE", "Version 4.3 is out", "UPDATE"),
@@ -209,9 +206,6 @@ class DialogsTest {
     fun taggedDialogsShowTheirLabelTextsAndDoTheirJobs() {
         val error = attach(DialogError(), "DtDialogError")
         val device = DeviceStatusViewModel.from(activity)
-        device.dialogEvent.value = Event(ErrorMessage("Auth", "Wrong password"))
-        assertFalse(error.dialog!!.isShowing) // until the app data's flag turns it on
-        error.enabled.set(true)
         device.dialogEvent.value = Event(ErrorMessage("Auth", "Wrong password"))
         assertShows(error, "Auth", "Wrong password")
 
