@@ -29,11 +29,6 @@ class ViewModelInitializer(private val activity: FragmentActivity, private val i
     }
 }
 
-/** Hands every value of a LiveData to [action]. */
-class LiveDataObserver(private val mode: Int, private val action: (Any?) -> Unit) : Observer<Any?> {
-    override fun onChanged(value: Any?) = action(value)
-}
-
 /**
  * Kind 0: the VPN consent screen's result; consent continues the connection, a refusal shows the
  * permission-denied dialog. Kind 1: the notification permission's result, which needs nothing more.

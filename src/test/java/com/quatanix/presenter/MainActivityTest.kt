@@ -12,12 +12,10 @@ import app.data.AppDataRepository
 import app.databinding.ConfigEditorBinding
 import app.dialogs.DialogVpnPermissionDenied
 import app.dialogs.LoggerDialog
-import app.modules.AppModules
 import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
-import com.google.firebase.FirebaseApp
 import com.velrifen.service.DtVpnService
 import com.velrifen.service.VpnServiceManager
 import dataserver.DataServer
@@ -34,10 +32,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -61,8 +56,6 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        if (GlobalContext.getOrNull() == null) startKoin { androidContext(context); modules(AppModules.all) }
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         ssh = SshServer.setUpDefaultServer().apply {
             host = "127.0.0.1"
             port = 0
@@ -92,7 +85,6 @@ class MainActivityTest {
         VpnServiceManager.serviceRef?.get()?.stop()
         server.close()
         ssh.stop(true)
-        stopKoin()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
