@@ -41,7 +41,7 @@ public abstract class BindingBase extends ViewDataBinding {
     public final LinearLayout btnSecondGroup;
     public final ImageView btnSecondGroupExpand;
     public final ImageView btnThirdGroup;
-    /** Not in this layout: the screen's details and sidebar buttons, where a layout gives them. */
+    /** The screen's buttons for the selected config's details and the side menu. */
     public View detailsButton;
     public View sidebarButton;
     public ConfigViewModel viewModel;
@@ -59,6 +59,8 @@ public abstract class BindingBase extends ViewDataBinding {
                           LinearLayout btnFourthGroup, ImageView btnFourthGroupExpand, LinearLayout btnSecondGroup,
                           ImageView btnSecondGroupExpand, ImageView btnThirdGroup) {
         super(root, 8);
+        this.detailsButton = root.findViewById(com.andromedavpn.pro.R.id.detailsButton);
+        this.sidebarButton = root.findViewById(com.andromedavpn.pro.R.id.sidebarButton);
         this.loggerIcon = loggerIcon;
         this.loggerButton = loggerButton;
         this.pageIcon = pageIcon;

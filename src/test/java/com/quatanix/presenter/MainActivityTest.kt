@@ -14,6 +14,8 @@ import app.dialogs.DialogVpnPermissionDenied
 import app.dialogs.LoggerDialog
 import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
+import app.ui.ConfigServerDetailsSheet
+import app.dialogs.DialogError
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
 import com.velrifen.service.DtVpnService
@@ -159,6 +161,11 @@ class MainActivityTest {
         screen.usernameInput.setText("user")
         screen.passwordInput.setText("secret")
         ConfigViewModel.from(activity).selectConfig(1)
+        screen.detailsButton!!.performClick() // the chosen config's details
+        idle()
+        val details = (activity.supportFragmentManager.findFragmentByTag("details") as ConfigServerDetailsSheet).dialog!!
+        assertTrue(details.findViewById<TextView>(android.R.id.message).text.endsWith("127.0.0.1:${ssh.port}"))
+        details.dismiss()
         screen.connectButton.performClick()
         idle()
         val consent = shadowOf(activity).nextStartedActivityForResult
@@ -189,6 +196,7 @@ class MainActivityTest {
         connect("user", "wrong")
         await { state.dialogEvent.value != null }
         assertEquals("Falha na autenticação", state.dialogEvent.value!!.content.title)
+        assertTrue((activity.supportFragmentManager.findFragmentByTag("DtDialogError") as DialogError).dialog!!.isShowing)
         VpnServiceManager.serviceRef?.get()?.stop()
 
         connect("alice", "secret")
@@ -200,7 +208,9 @@ class MainActivityTest {
 
     @Test
     fun theSideMenuOpensBatterySettingsAndRadioInfo() {
-        val sheet = ConfigSidebarSheet().also { it.show(activity.supportFragmentManager, "swiper"); idle() }
+        (activity.supportFragmentManager.findFragmentByTag("config") as ConfigFragment).binding!!.sidebarButton!!.performClick()
+        idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag("swiper") as ConfigSidebarSheet
         val list = (sheet.dialog as androidx.appcompat.app.AlertDialog).listView
         val actions = (0..2).map {
             list.performItemClick(list, it, it.toLong())
