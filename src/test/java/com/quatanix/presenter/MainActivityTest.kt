@@ -16,6 +16,7 @@ import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
 import app.ui.ConfigServerDetailsSheet
 import app.dialogs.DialogError
+import app.dialogs.DialogUpdateConfigConfirmation
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
 import com.velrifen.service.DtVpnService
@@ -55,6 +56,7 @@ class MainActivityTest {
     private lateinit var server: DataServer
     private lateinit var repository: AppDataRepository
     private lateinit var activity: MainActivity
+    private lateinit var data: java.io.File
 
     @Before
     fun setUp() {
@@ -74,7 +76,7 @@ class MainActivityTest {
             .getAsJsonObject("server").apply { addProperty("host", "127.0.0.1"); addProperty("port", ssh.port) }
         served.getAsJsonObject("settings").addProperty("APP_LAYOUT_WEBVIEW_ENABLED", true)
         served.getAsJsonObject("settings").remove(AppDataRepository.SERVER_URL)
-        val data = files.newFile().apply { writeText(served.toString()) }
+        data = files.newFile().apply { writeText(served.toString()) }
         val users = files.newFile().apply { writeText("""{"alice": {"expiry": "2030-01-31", "limit": 2, "connections": 3}}""") }
         server = DataServer(data, users)
         repository.setServerUrl(server.url)
@@ -146,6 +148,13 @@ class MainActivityTest {
         shadowOf(view).pushEntryToHistory("http://127.0.0.1:9/page")
         web.onBackPressed()
         assertEquals(1, shadowOf(view).goBackInvocations)
+
+        // The data server has newer configs: the update button's search asks to apply them.
+        data.writeText(repository.data.deepCopy().apply { addProperty("version", 2) }.toString())
+        screen.updateButton.performClick()
+        val update = activity.supportFragmentManager.findFragmentByTag("DtDialogUpdateConfigConfirmation") as DialogUpdateConfigConfirmation
+        await { update.dialog!!.isShowing }
+        assertTrue(update.binding.messageText.text.startsWith("Configs updated from 1 to 2."))
     }
 
     @Test
