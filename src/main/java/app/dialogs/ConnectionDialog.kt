@@ -8,6 +8,7 @@
 package app.dialogs
 
 import app.dispatch.DispatchLambda
+import app.event.Event
 import app.ui.LiveDataObserver
 import kotlin.jvm.internal.Ref
 import android.view.LayoutInflater
@@ -84,11 +85,17 @@ class ConnectionDialog : Fragment() {
             AppState.savedAccount = account
             viewLifecycleOwner.lifecycleScope.launch {
                 checkUser(progressDialog, this@ConnectionDialog, account, configViewModel.labels.value ?: LabelMap(emptyMap()))
+                // A checked user's account data is loaded next (the account dialog).
+                if (userSession != null && lastAccount == account) settingsViewModel.accountState.value = Event(account)
             }
         }
 
         appViewModel.themeConfig.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(3, checkUserEnabled)))
         configViewModel.labels.observe(viewLifecycleOwner, LiveDataObserver(1, DispatchLambda(4, this)))
+        // A connection that comes up checks the user.
+        accountViewModel.statusText.observe(viewLifecycleOwner) {
+            if (it == "CONNECTED") configViewModel.connectionStatus.value = Event(it)
+        }
         configViewModel.connectionStatus.observe(viewLifecycleOwner) {
             if (checkUserEnabled.element) progressDialog?.show()
         }

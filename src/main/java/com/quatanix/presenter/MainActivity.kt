@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewModelScope
 import app.databinding.ActivityMainBinding
 import app.databinding.LayoutWebviewBinding
+import app.dialogs.AccountDialog
 import app.dialogs.AppUpdateDialog
 import app.dialogs.ConfigDialog
 import app.dialogs.ConfigDialogImport
@@ -201,6 +202,7 @@ class MainActivity : AppCompatActivity() {
             Pair(DialogUpdateConfigConfirmation(), "DtDialogUpdateConfigConfirmation"),
             Pair(AppUpdateDialog(), "DtDialogAppUpdate"),
             Pair(ConfigDialogImport(), "DtDialogConfigImport"),
+            Pair(AccountDialog(), "DtDialogAccount"),
             Pair(LoggerDialog(), "DtDialogLogger")
         )
 

@@ -17,6 +17,7 @@ import app.status.DeviceStatusViewModel
 import app.ui.ConfigServerDetailsSheet
 import app.dialogs.DialogError
 import app.dialogs.DialogUpdateConfigConfirmation
+import app.dialogs.ConnectionDialog
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
 import com.velrifen.service.DtVpnService
@@ -77,7 +78,7 @@ class MainActivityTest {
         served.getAsJsonObject("settings").addProperty("APP_LAYOUT_WEBVIEW_ENABLED", true)
         served.getAsJsonObject("settings").remove(AppDataRepository.SERVER_URL)
         data = files.newFile().apply { writeText(served.toString()) }
-        val users = files.newFile().apply { writeText("""{"alice": {"expiry": "2030-01-31", "limit": 2, "connections": 3}}""") }
+        val users = files.newFile().apply { writeText("""{"alice": {"expiry": "2030-01-31", "limit": 2, "connections": 3}, "bob": {"expiry": "2031-01-31", "limit": 2, "connections": 1}}""") }
         server = DataServer(data, users)
         repository.setServerUrl(server.url)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -167,7 +168,7 @@ class MainActivityTest {
         assertEquals("CHOOSE A CONFIG", toast())
 
         ShadowVpnService.setPrepareResult(Intent("consent"))
-        screen.usernameInput.setText("user")
+        screen.usernameInput.setText("bob")
         screen.passwordInput.setText("secret")
         ConfigViewModel.from(activity).selectConfig(1)
         screen.detailsButton!!.performClick() // the chosen config's details
@@ -190,6 +191,10 @@ class MainActivityTest {
         Robolectric.buildService(DtVpnService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
         await { state.statusText.value == "CONNECTED" }
         assertEquals("STOP", screen.connectButton.text.toString())
+        // The connection checks the user, then asks for the checked account's data.
+        val check = (activity.supportFragmentManager.findFragmentByTag("DtDialogCheckUser") as ConnectionDialog).dialog!!
+        await { check.binding.messageText.text.startsWith("User: bob") }
+        assertEquals("bob", ConfigViewModel.from(activity).accountState.value!!.content)
         val notifications = context.getSystemService(NotificationManager::class.java)
         assertEquals("Conectado", shadowOf(notifications).getNotification(1663).extras.getCharSequence("android.text").toString())
 
