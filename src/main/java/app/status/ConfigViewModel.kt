@@ -81,12 +81,13 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
         configStatus.value = Event(id)
     }
 
-    /** Loads [account]'s app data from the data server and publishes its configs. */
-    suspend fun loadAccount(account: String) {
+    /** Loads [account]'s app data from the data server, runs [fetched], and publishes its configs. */
+    suspend fun loadAccount(account: String, fetched: () -> Unit = {}) {
         val data = repository ?: return
         loading.value = true
         try {
             withContext(Dispatchers.IO) { data.refresh(account) }
+            fetched()
             if (data.configVersion == installedConfigVersion) categories.value = data.categories()
             else configUpdate.value = Event(installedConfigVersion)
             accountError.value = null
@@ -143,11 +144,14 @@ class ConfigViewModel(private val repository: AppDataRepository? = null) : ViewM
 
     fun cardState(): LiveData<RemoteViewsCard?> = card
 
-    /** Loads [userId]'s app data from the data server: a success toast, or the reason as an error toast. */
-    fun refreshConfig(userId: String) {
+    /**
+     * Loads [userId]'s app data from the data server, with [fetched] run once it is in: a success
+     * toast, or the reason as an error toast.
+     */
+    fun refreshConfig(userId: String, fetched: () -> Unit = {}) {
         selectedConfig.value?.let { card.value = RemoteViewsCard(it.name) }
         viewModelScope.launch {
-            loadAccount(userId)
+            loadAccount(userId, fetched)
             val error = accountError.value
             if (error == null) serverLive.value = Event("LBL_CONFIGS_UPDATED") else connectedLive.value = Event(error)
         }

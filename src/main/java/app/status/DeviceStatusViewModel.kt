@@ -185,7 +185,10 @@ class DeviceStatusViewModel(
     val accountLoaded = MutableLiveData<Event<app.account.UserAccount>>()
 
     /** The loading flag follows the config model's account load. */
-    fun observeSources(settings: ConfigViewModel) = setupSource(settings)
+    fun observeSources(settings: ConfigViewModel) {
+        isLoading.removeSource(settings.liveData())
+        setupSource(settings)
+    }
 
     /** The main screen's names for the button events: update, connect/stop, web page. */
     val statusLive get() = updateEvent
@@ -207,10 +210,8 @@ class DeviceStatusViewModel(
     fun getContext(): android.content.Context = getApplication()
 
     /** The loading flag follows the config model's account load. */
-    fun observeSources(app: AppCardModel, labels: ConfigListViewModel, config: ConfigViewModel) {
-        isLoading.removeSource(config.liveData())
-        setupSource(config)
-    }
+    fun observeSources(app: AppCardModel, labels: ConfigListViewModel, config: ConfigViewModel) =
+        observeSources(config)
 
     companion object {
         @JvmStatic

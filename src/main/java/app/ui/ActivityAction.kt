@@ -142,15 +142,19 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				if (event!!.consumed) return
 				event.take()
 				activity.showSuccessMessage(Event("LBL_SEARCHING_FOR_UPDATES"))
-				// Without a user id, an empty string is passed to each load.
-				activity.configViewModel.loadConfigs(Session.userId ?: "")
-				activity.appViewModel.loadAppCards(Session.userId ?: "")
-				activity.connectionViewModel.refreshConfig(Session.userId ?: "")
+				activity.prefs?.edit()?.putLong("lastTime", System.currentTimeMillis())?.apply()
+				// Without a user id, an empty string is passed to each load; the labels and the
+				// theme are published once the fetch has brought them, before its configs.
+				activity.connectionViewModel.refreshConfig(Session.userId ?: "") {
+					activity.configViewModel.loadConfigs(Session.userId ?: "")
+					activity.appViewModel.loadAppCards(Session.userId ?: "")
+				}
 				activity.vpnViewModel.observeSources(
 					activity.appViewModel, activity.configViewModel, activity.connectionViewModel)
-				// The 100 ms delay puts the state refresh after the loads above have started.
+				// The 100 ms delay puts the state refresh after the fetch above has started; a
+				// search refreshes the logs and connects nothing.
 				activity.binding?.root?.postDelayed({
-					activity.refreshConnectionState()
+					activity.vpnViewModel.refreshLogs()
 					(activity.connectionViewModel.cardState().value as RemoteViewsCard?)?.apply{
 						activity.vpnViewModel.connected.observeForever(ConfigObserver(this))
 					}

@@ -30,6 +30,7 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -77,6 +78,7 @@ class MainActivityTest {
             .getAsJsonObject("server").apply { addProperty("host", "127.0.0.1"); addProperty("port", ssh.port) }
         served.getAsJsonObject("settings").addProperty("APP_LAYOUT_WEBVIEW_ENABLED", true)
         served.getAsJsonObject("settings").remove(AppDataRepository.SERVER_URL)
+        served.getAsJsonObject("labels").addProperty("LBL_BTN_START", "LIGAR")
         data = files.newFile().apply { writeText(served.toString()) }
         val users = files.newFile().apply { writeText("""{"alice": {"expiry": "2030-01-31", "limit": 2, "connections": 3}, "bob": {"expiry": "2031-01-31", "limit": 2, "connections": 1}}""") }
         server = DataServer(data, users)
@@ -124,17 +126,21 @@ class MainActivityTest {
     fun startsOnTheThemedScreenAndItsButtonsOpenTheirScreens() {
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         assertNotNull(activity.binding)
-        assertEquals("CONNECT", screen.connectButton.text.toString())
-        awaitData()
+        awaitData() // the start's own search publishes the served label
+        assertEquals("LIGAR", screen.connectButton.text.toString())
 
         screen.loggerButton.performClick()
         idle()
         assertTrue((activity.supportFragmentManager.findFragmentByTag("DtDialogLogger") as LoggerDialog).dialog!!.isShowing)
 
         // The update button publishes the server's theme: its web layout replaces the native one.
+        // With a config chosen and consent given, the search starts no connection.
         shadowOf(activity.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+        ShadowVpnService.setPrepareResult(null)
+        ConfigViewModel.from(activity).selectConfig(1)
         screen.updateButton.performClick()
-        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertNull(shadowOf(context).nextStartedService)
         assertTrue(shadowOf(context).shownToasts.any { (it.view as? TextView)?.text.toString() == "Searching for updates..." })
         assertNotNull(activity.fallbackWebViewHolder)
 
@@ -201,7 +207,7 @@ class MainActivityTest {
         screen.connectButton.performClick()
         idle()
         assertEquals("DISCONNECTED", state.statusText.value)
-        assertEquals("CONNECT", screen.connectButton.text.toString())
+        assertEquals("LIGAR", screen.connectButton.text.toString())
     }
 
     @Test
