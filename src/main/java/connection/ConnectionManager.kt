@@ -118,7 +118,10 @@ class ConnectionManager(
         val payload = PayloadRotation.TOKEN.replace(config.payload, DispatchLambda(10, Ref.IntRef()) as (MatchResult) -> CharSequence)
         if (payload.isNotEmpty()) {
             socket.getOutputStream().write(payload.toByteArray())
+            // A proxy that never answers fails the session after TIMEOUT; the tunnel reads unbounded.
+            socket.soTimeout = TIMEOUT.toInt()
             skipHead(socket.getInputStream())
+            socket.soTimeout = 0
         }
         val sni = config.sni ?: return socket
         val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(TrustAll), null) }

@@ -15,11 +15,13 @@ import app.dialogs.LoggerDialog
 import app.status.ConfigViewModel
 import app.status.DeviceStatusViewModel
 import app.ui.ConfigServerDetailsSheet
+import app.dialogs.DialogCleanApp
 import app.dialogs.DialogError
 import app.dialogs.DialogUpdateConfigConfirmation
 import app.dialogs.ConnectionDialog
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
+import com.mirarex.service.HotSpotService
 import com.velrifen.service.DtVpnService
 import com.velrifen.service.VpnServiceManager
 import dataserver.DataServer
@@ -227,7 +229,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun theSideMenuOpensBatterySettingsAndRadioInfo() {
+    fun theSideMenuOpensBatterySettingsRadioInfoTheHotspotAndTheCleanAppDialog() {
         (activity.supportFragmentManager.findFragmentByTag("config") as ConfigFragment).binding!!.sidebarButton!!.performClick()
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag("swiper") as ConfigSidebarSheet
@@ -240,5 +242,23 @@ class MainActivityTest {
         }
         assertEquals(listOf(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS + " null",
             Settings.ACTION_DATA_ROAMING_SETTINGS + " null", Intent.ACTION_MAIN + " com.android.phone.settings.RadioInfo"), actions)
+
+        // The hotspot entry starts the proxy service, and stops it while it runs.
+        list.performItemClick(list, 4, 4)
+        val hotspot = Robolectric.buildService(HotSpotService::class.java, shadowOf(context).nextStartedService).create().startCommand(0, 1)
+        try {
+            assertTrue(HotSpotService.isRunning)
+            list.performItemClick(list, 4, 4)
+            val stop = shadowOf(context).nextStartedService
+            assertEquals("HOTSPOT_STOP_SERVICE", stop.action)
+            hotspot.withIntent(stop).startCommand(0, 2)
+            assertTrue(shadowOf(hotspot.get()).isStoppedBySelf)
+        } finally {
+            hotspot.get().proxyThread?.interrupt()
+        }
+
+        list.performItemClick(list, 5, 5)
+        idle()
+        assertTrue((activity.supportFragmentManager.findFragmentByTag("DtDialogCleanApp") as DialogCleanApp).dialog!!.isShowing)
     }
 }

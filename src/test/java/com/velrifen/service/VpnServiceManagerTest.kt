@@ -141,12 +141,20 @@ class VpnServiceManagerTest {
     }
 
     @Test
-    fun anUnreachableServerEndsInTheFailureState() {
+    fun anUnreachableServerOrASilentProxyEndsInTheFailureState() {
         val closedPort = ServerSocket(0).use { it.localPort }
         VpnServiceManager.startSsh(context, json("SSH_DIRECT").replace("${ssh.port}", "$closedPort"))
         Robolectric.buildService(DtVpnService::class.java).create().startCommand(0, 1)
         awaitState("CONNECTION_FAILED")
         assertEquals(SESSION_MONITOR.CONNECTION_FAILED.text, LogStore.records.last().messageKey)
+
+        // A proxy that takes the connection and never answers the payload.
+        ServerSocket(0).use { silent ->
+            VpnServiceManager.startSsh(context, json("SSH_PROXY").replace("$proxyPort", "${silent.localPort}"))
+            Robolectric.buildService(DtVpnService::class.java).create().startCommand(0, 1)
+            awaitState("CONNECTING")
+            awaitState("CONNECTION_FAILED")
+        }
     }
 
     @Test
