@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the AndroidX data-binding runtime's DataBinderMapper (not served): builds the
+ * binding of an inflated layout, or returns null for a layout it does not know.
+ */
 package androidx.databinding;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the AndroidX data-binding runtime's DataBinderMapper (not served): builds the
- * binding of an inflated layout, or returns null for a layout it does not know.
- */
 public abstract class DataBinderMapper {
 
     public abstract ViewDataBinding getDataBinder(View view, int layoutId);

@@ -1,13 +1,13 @@
+/*
+ * STAND-IN for the AndroidX data-binding runtime's DataBindingUtil (not served): inflates a layout
+ * and hands it to the app's mapper (androidx.databinding.DataBinderMapperImpl) for its binding.
+ */
 package androidx.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for the AndroidX data-binding runtime's DataBindingUtil (not served): inflates a layout
- * and hands it to the app's mapper (androidx.databinding.DataBinderMapperImpl) for its binding.
- */
 public class DataBindingUtil {
 
     private static final DataBinderMapper mapper = new DataBinderMapperImpl();

@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the AndroidX data-binding runtime's MergedDataBinderMapper (not served): asks each
+ * added mapper, and the dependencies each one names, in turn.
+ */
 package androidx.databinding;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the AndroidX data-binding runtime's MergedDataBinderMapper (not served): asks each
- * added mapper, and the dependencies each one names, in turn.
- */
 public class MergedDataBinderMapper extends DataBinderMapper {
 
     private final List<DataBinderMapper> mappers = new ArrayList<>();

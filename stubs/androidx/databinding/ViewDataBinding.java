@@ -1,3 +1,9 @@
+/*
+ * STAND-IN for the AndroidX data-binding runtime's ViewDataBinding (the runtime is not served by
+ * any registry). Only the members the app's bindings call: it maps a layout's views into the
+ * array each binding constructor reads, runs the binding's pass on the main thread, and observes
+ * the LiveData a pass registers with the lifecycle owner, calling the binding's field-change hook.
+ */
 package androidx.databinding;
 
 import android.os.Build;
@@ -14,12 +20,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-/**
- * Stand-in for the AndroidX data-binding runtime's ViewDataBinding (the runtime is not served by
- * any registry). Only the members the app's bindings call: it maps a layout's views into the
- * array each binding constructor reads, runs the binding's pass on the main thread, and observes
- * the LiveData a pass registers with the lifecycle owner, calling the binding's field-change hook.
- */
 public abstract class ViewDataBinding {
 
     public static final int SDK_INT = Build.VERSION.SDK_INT;

@@ -16,6 +16,9 @@ class ConfigItem(
 ) {
     fun getConnectionMode() = mode
 
+    /** The chooser row's subtitle, the connection mode (not [name], the row's title). */
+    fun getName() = mode
+
     fun mode() = mode
 
     fun usesUuid() = mode.startsWith("V2RAY")

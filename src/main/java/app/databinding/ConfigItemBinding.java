@@ -102,7 +102,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
             if ((flags & 0x44L) != 0L && configItem != null) {
                 // Only 0x44 reloads the texts, so a change in selection alone does not rebind
                 // them.
-                nameVal = configItem.getConnectionMode();
+                nameVal = configItem.getName();
                 textVal = configItem.description;
                 configIdText = configItem.name;
                 subtitleUrl = configItem.iconUrl;

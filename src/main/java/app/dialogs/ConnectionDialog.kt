@@ -1,8 +1,9 @@
 /*
  * Wraps the inflated dialog layout in a DialogHost and shows it when the config connection status
- * emits, or when bytesIn emits after an update-state event. u sets binding, and D binds
- * appViewModel, builds the host with its footer hidden, and keeps it in progressDialog until it is
- * dismissed. userSession and lastAccount form the account cache that checkUser reads and
+ * emits (as it does when a connection comes up) while the theme's APP_CHECKUSER_DIALOG_ENABLED is
+ * true, or when bytesIn emits after an update-state event. onCreateView sets binding, and
+ * onViewCreated binds appViewModel, builds the host with its footer hidden, and keeps it in
+ * progressDialog until it is dismissed. userSession and lastAccount form the account cache that checkUser reads and
  * refreshes.
  */
 package app.dialogs

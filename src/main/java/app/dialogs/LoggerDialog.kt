@@ -1,9 +1,9 @@
 /*
  * Displays the logger layout in a ProgressDialog that appears whenever
- * accountViewModel.selectedServer emits and closes on the secondary button. The lateinit binding
- * must be set by u before D runs, or reading it throws UninitializedPropertyAccessException. D
- * binds the app, account and config models and stores the dialog, and v cancels it if it is still
- * showing.
+ * accountViewModel.loggerEvent emits and closes on the secondary button. The lateinit binding
+ * must be set by onCreateView before onViewCreated runs, or reading it throws
+ * UninitializedPropertyAccessException. onViewCreated binds the app, account and config models and
+ * stores the dialog, and onDestroy cancels it if it is still showing.
  */
 package app.dialogs
 

@@ -330,8 +330,8 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                     AppModules.configModule,
                     AppModules.uiModule
                 )
-                // The modules are timed and counted only when INFO logging is on. Otherwise they
-                // are loaded with the application's own override setting.
+                // The modules are timed and counted only when INFO logging is on. Either way they
+                // are loaded with overrides allowed (true, Koin's default).
                 if (koin.logger.isAt(level)) {
                     val duration = Utils.measureDuration(ModulesLoader(koinApplication, 22, list))
                     val size = (koin.instanceRegistry.instances as Map<*, *>).size

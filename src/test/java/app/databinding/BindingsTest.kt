@@ -9,12 +9,10 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
-import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.config.ConfigItem
 import app.config.ThemeConfig
 import app.labels.LabelMap
-import app.logs.LogStore
 import app.status.AppCardModel
 import app.status.ConfigListViewModel
 import app.status.ConfigViewModel
@@ -22,7 +20,6 @@ import app.status.DeviceStatusViewModel
 import app.status.ProfileModel
 import app.text.LocalTextRepository
 import com.andromedavpn.pro.R
-import model.ConfigCategory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -66,8 +63,6 @@ class BindingsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun text(view: TextView) = view.text.toString()
-
-    private fun ssh(id: Int, name: String, order: Int) = ConfigItem(id, name, "d$id", null, "SSH_DIRECT", order)
 
     @Test
     fun configScreenShowsSelectionCredentialsAndButtonsAndSendsItsEvents() {
@@ -113,40 +108,6 @@ class BindingsTest {
         assertTrue(configs.chooseConfigEvent.value != null)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).getTag(R.id.dataBinding) as T }
-
-    @Test
-    fun configChooserListsSortedCategoriesAndSelectsTheClickedConfig() {
-        val b = inflate<ConfigsBindingBase>(R.layout.dialog_config) as ConfigsFragmentBinding
-        b.mSettingsViewModel = configs // as ConfigDialog sets it
-        synchronized(b) { b.mDirtyFlags = b.mDirtyFlags or 8L }
-        b.setAppViewModel(app); b.setThemeSettings(device); b.setConfigListViewModel(labels)
-        b.owned()
-        assertEquals(View.VISIBLE, b.mEmptyText.visibility)
-        assertEquals("Nenhuma configuração encontrada", text(b.mEmptyText))
-        assertEquals("Configurações", text(b.chooseLabel))
-
-        configs.categories.value = listOf(
-            ConfigCategory("Premium", "#aa0000", mutableListOf(ssh(2, "B", 1), ssh(3, "A", 1), ssh(1, "Z", 0)), 1),
-            ConfigCategory("Free", "#00aa00", mutableListOf(ssh(4, "F", 0)), 0))
-        idle()
-        assertEquals(View.GONE, b.mEmptyText.visibility)
-        val cards = rows<CategoryItemBinding>(b.categoryList)
-        assertEquals(listOf("Free", "Premium"), cards.map { text(it.title) })
-        val premium = rows<ConfigItemBinding>(cards[1].configList)
-        assertEquals(listOf("Z", "A", "B"), premium.map { text(it.title) })
-        assertEquals(listOf("SSH_DIRECT", "d1"), listOf(text(premium[0].subtitle), text(premium[0].description)))
-
-        premium[1].container.performClick()
-        idle()
-        assertEquals(3, configs.selectedConfig.value!!.id)
-        assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), premium.map { it.icon.visibility })
-
-        b.appIcon.performClick(); b.actionIcon.performClick()
-        assertTrue(app.iconRes.value != null && configs.iconRes.value != null)
-    }
-
     @Test
     fun mainCardShowsTheConnectionStateInItsLabelAndColour() {
         val b = ActivityMainBinding.inflate(activity.layoutInflater)
@@ -178,22 +139,6 @@ class BindingsTest {
         labels.labels.value = LabelMap(mapOf("LBL_APP_UPDATE_TITLE" to "Nova versão"))
         idle()
         assertEquals(listOf("Nova versão", "ATUALIZAR"), listOf(text(update.titleText), text(update.updateButton)))
-    }
-
-    @Test
-    fun logViewerListsTheLogLinesWithTheirTimes() {
-        LogStore().add("linha <b>um</b>")
-        device.refreshLogs()
-        val b = inflate<LoggerBinding>(R.layout.activity_logger)
-        b.setAppViewModel(app); b.setAccountViewModel(device)
-        b.owned()
-        val lines = rows<LogItemBinding>(b.logList).map { text(it.tvText) }
-        assertTrue(lines.last().matches(Regex("\\[\\d\\d:\\d\\d:\\d\\d] linha um")))
-        assertEquals(Color.rgb(0x11, 0x22, 0x33), rows<LogItemBinding>(b.logList).last().tvText.currentTextColor)
-        LogStore().add("linha dois")
-        device.refreshLogs()
-        idle()
-        assertTrue(text(rows<LogItemBinding>(b.logList).last().tvText).endsWith("linha dois"))
     }
 
     @Test

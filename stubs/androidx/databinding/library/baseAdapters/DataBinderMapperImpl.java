@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the data-binding base-adapters library's mapper (not served). That library has no
+ * layouts of its own, so it maps none.
+ */
 package androidx.databinding.library.baseAdapters;
 
 import android.view.View;
@@ -5,10 +9,6 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.ViewDataBinding;
 
-/**
- * Stand-in for the data-binding base-adapters library's mapper (not served). That library has no
- * layouts of its own, so it maps none.
- */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override

@@ -21,6 +21,8 @@ import app.dialogs.DialogUpdateConfigConfirmation
 import app.dialogs.ConnectionDialog
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.messaging.FirebaseMessaging
 import com.mirarex.service.HotSpotService
 import com.velrifen.service.DtVpnService
 import com.velrifen.service.VpnServiceManager
@@ -31,6 +33,7 @@ import org.apache.sshd.server.forward.AcceptAllForwardingFilter
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,7 +47,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
@@ -260,5 +267,54 @@ class MainActivityTest {
         list.performItemClick(list, 5, 5)
         idle()
         assertTrue((activity.supportFragmentManager.findFragmentByTag("DtDialogCleanApp") as DialogCleanApp).dialog!!.isShowing)
+    }
+
+    @Test
+    fun withItsToastsTurnedOffTheThemeHandsTheirTextsOnInstead() {
+        awaitData()
+        data.writeText(repository.data.deepCopy().apply {
+            getAsJsonObject("settings").addProperty("APP_ERROR_TOAST_ENABLED", false)
+            getAsJsonObject("settings").addProperty("APP_SUCCESS_TOAST_ENABLED", false)
+        }.toString())
+        ShadowToast.reset()
+        screen.updateButton.performClick()
+        await { state.successLive.value?.content == "Configurações atualizadas" }
+        ShadowVpnService.setPrepareResult(null)
+        screen.connectButton.performClick()
+        idle()
+        assertEquals("CHOOSE A CONFIG", state.errorToastLive.value!!.content)
+        assertEquals("Searching for updates...", toast()) // shown before the fetch turned the toasts off
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.google.firebase.analytics"], shadows = [RecordingAnalytics::class])
+    fun theFirstStartSetsUpMessagingOnceAndAConnectLogsItsClick() {
+        val messaging = FirebaseMessaging.getInstance()
+        assertTrue(messaging.deliveryMetricsExportToBigQueryEnabled() && messaging.isNotificationDelegationEnabled)
+        await { ShadowLog.getLogsForTag("TokenDeleteListener").size == 1 }
+
+        messaging.setDeliveryMetricsExportToBigQuery(false)
+        messaging.setNotificationDelegationEnabled(false)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        assertFalse(messaging.deliveryMetricsExportToBigQueryEnabled() || messaging.isNotificationDelegationEnabled)
+        assertEquals(1, ShadowLog.getLogsForTag("TokenDeleteListener").size)
+
+        ShadowVpnService.setPrepareResult(null)
+        connect("bob", "secret")
+        await { "CONFIG_CLICK" in RecordingAnalytics.events }
+    }
+}
+
+/** Records the analytics events the app logs. */
+@Implements(FirebaseAnalytics::class)
+class RecordingAnalytics {
+    @Implementation
+    fun logEvent(name: String, params: android.os.Bundle?) {
+        events.add(name)
+    }
+
+    companion object {
+        val events = java.util.Collections.synchronizedList(mutableListOf<String>())
     }
 }
