@@ -3,8 +3,8 @@
  * emits (as it does when a connection comes up) while the theme's APP_CHECKUSER_DIALOG_ENABLED is
  * true, or when bytesIn emits after an update-state event. onCreateView sets binding, and
  * onViewCreated binds appViewModel, builds the host with its footer hidden, and keeps it in
- * progressDialog until it is dismissed. userSession and lastAccount form the account cache that checkUser reads and
- * refreshes.
+ * progressDialog until it is dismissed. userSession and lastAccount form the account cache that
+ * checkUser reads and refreshes.
  */
 package app.dialogs
 
