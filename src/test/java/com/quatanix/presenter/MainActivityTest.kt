@@ -27,10 +27,7 @@ import com.mirarex.service.HotSpotService
 import com.velrifen.service.DtVpnService
 import com.velrifen.service.VpnServiceManager
 import dataserver.DataServer
-import org.apache.sshd.common.keyprovider.KeyPairProvider
 import org.apache.sshd.server.SshServer
-import org.apache.sshd.server.forward.AcceptAllForwardingFilter
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +51,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
+import testing.startSshServer
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -71,14 +69,7 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        ssh = SshServer.setUpDefaultServer().apply {
-            host = "127.0.0.1"
-            port = 0
-            keyPairProvider = SimpleGeneratorHostKeyProvider() as KeyPairProvider
-            setPasswordAuthenticator { _, password, _ -> password == "secret" }
-            forwardingFilter = AcceptAllForwardingFilter.INSTANCE
-            start()
-        }
+        ssh = startSshServer { _, password, _ -> password == "secret" }
         repository = GlobalContext.get().get()
         // The server's copy: SSH Direct points at the SSH server, the page at this machine.
         val served = repository.data.deepCopy()

@@ -11,10 +11,7 @@ import java.net.InetSocketAddress
 import java.net.Proxy
 import java.net.ServerSocket
 import java.net.URL
-import org.apache.sshd.common.keyprovider.KeyPairProvider
 import org.apache.sshd.server.SshServer
-import org.apache.sshd.server.forward.AcceptAllForwardingFilter
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -30,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import proxy.ProxyThread
+import testing.startSshServer
 import tlsfront.TlsFront
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +43,7 @@ class VpnServiceManagerTest {
 
     @Before
     fun startServers() {
-        ssh = SshServer.setUpDefaultServer().apply {
-            host = "127.0.0.1"
-            port = 0
-            keyPairProvider = SimpleGeneratorHostKeyProvider() as KeyPairProvider
-            setPasswordAuthenticator { user, password, _ -> user == "user" && password == "secret" }
-            forwardingFilter = AcceptAllForwardingFilter.INSTANCE
-            start()
-        }
+        ssh = startSshServer { user, password, _ -> user == "user" && password == "secret" }
         web = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/page") { exchange ->
                 val body = "hello".toByteArray()
