@@ -227,9 +227,8 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
                     // Rellenamos y ordenamos el ArrayList interno y disparamos el refresh
                     ArrayList items = existing.items;
                     items.clear();
-                    // addAll throws if categories is null. This happens when the config model or
-                    // its LiveData value is null.
-                    items.addAll(categories);
+                    // A null list (no config model, or its LiveData has no value) leaves it empty.
+                    if (categories != null) items.addAll(categories);
                     java.util.Collections.sort(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
                     // This notifies the adapter's observers that the data changed, so the list
                     // redraws after the in-place replacement.
@@ -249,7 +248,7 @@ public final class ConfigsFragmentBinding extends ConfigsBindingBase implements 
                 );
                 ArrayList items = newAdapter.items;
                 items.clear();
-                items.addAll(categories);
+                if (categories != null) items.addAll(categories);
                 java.util.Collections.sort(items, new SortComparator(ConfigComparators.CATEGORY_ORDER, 0));
                 recyclerView.setAdapter(newAdapter);
             }

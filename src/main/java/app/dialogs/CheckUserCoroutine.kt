@@ -13,6 +13,7 @@ import app.event.Event
 import app.labels.LabelMap
 import app.text.HtmlUtils
 import com.andromedavpn.pro.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -42,9 +43,9 @@ internal suspend fun checkUser(
             dialog.lastAccount = account
         }
         val viewModel = dialog.accountViewModel
-        // Any failure, including a null session, lands in the catch. The catch shows the
-        // LBL_CHECKING_USER_FAILED label text, " - ", and e.message, which is null for this
-        // RuntimeException.
+        // Any failure but a cancellation, including a null session, lands in the catch. The catch
+        // shows the LBL_CHECKING_USER_FAILED label text, " - ", and e.message, which is null for
+        // this RuntimeException.
         val session = dialog.userSession ?: throw RuntimeException()
         viewModel.accountLoaded.value = Event(session)
         val defaultMessage = dialog.requireContext().resources.getString(R.string.check_user_message)
@@ -53,6 +54,8 @@ internal suspend fun checkUser(
         dialog.userSession?.let {
             HtmlUtils.fromHtml(it.formatMessage(text))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         labels.get(
             "LBL_CHECKING_USER_FAILED",

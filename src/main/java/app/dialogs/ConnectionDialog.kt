@@ -3,8 +3,8 @@
  * emits (as it does when a connection comes up) while the theme's APP_CHECKUSER_DIALOG_ENABLED is
  * true, or when bytesIn emits after an update-state event. onCreateView sets binding, and
  * onViewCreated binds appViewModel, builds the host with its footer hidden, and keeps it in
- * progressDialog until it is dismissed. userSession and lastAccount form the account cache that
- * checkUser reads and refreshes.
+ * progressDialog until it is dismissed, at the latest when the view is destroyed. userSession and
+ * lastAccount form the account cache that checkUser reads and refreshes.
  */
 package app.dialogs
 
@@ -61,7 +61,7 @@ class ConnectionDialog : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // This local flag is captured by the observers below. Each updateState emission sets it to
         // true, and the next bytesIn emission clears it and shows the dialog once.
-        var awaitingCheck = true
+        var awaitingCheck = false
         appViewModel.updateState().observe(viewLifecycleOwner) {
             awaitingCheck = true
         }
@@ -107,6 +107,11 @@ class ConnectionDialog : Fragment() {
                 progressDialog?.show()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        progressDialog?.dismiss()
     }
 
     override fun onCreateView(

@@ -192,6 +192,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                                 if (autoUpdate) {
                                     UpdateFragment.applyUpdate(fragment)
                                     dialog.dismiss()
+                                    return
                                 } else {
                                     dialog.setOnConfirm(ClickAction(fragment, 3, dialog))
                                 }

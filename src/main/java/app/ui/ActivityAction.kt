@@ -59,10 +59,11 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 			15-> onEvent(p as Event<*>?)
 			16-> onEvent(p as Event<*>?)
 			else -> {
-				// A null config or a missing or false APP_LAYOUT_WEBVIEW_ENABLED selects the
-				// native layout.
+				// A null config, a missing or false APP_LAYOUT_WEBVIEW_ENABLED or a device without
+				// WebView selects the native layout.
 				val c: ThemeConfig? = p as ThemeConfig?
-				val d: Boolean = c?.bool("APP_LAYOUT_WEBVIEW_ENABLED")?.value == true
+				val d: Boolean = c?.bool("APP_LAYOUT_WEBVIEW_ENABLED")?.value == true &&
+					activity.packageManager.hasSystemFeature(PackageManager.FEATURE_WEBVIEW)
 				// The config fragment is added only for the native layout; the webview layout has
 				// no fragment here.
 				if(!d) activity.supportFragmentManager.beginTransaction()

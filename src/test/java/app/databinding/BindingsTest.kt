@@ -128,6 +128,14 @@ class BindingsTest {
     }
 
     @Test
+    fun configListWithoutItsCategoriesStaysEmptyAndSaysSo() {
+        val b = inflate<ConfigsFragmentBinding>(R.layout.dialog_config).owned() // no config model: no categories
+        b.setThemeSettings(device)
+        idle()
+        assertEquals(listOf(0, View.VISIBLE), listOf(b.categoryList.adapter!!.itemCount, b.mEmptyText.visibility))
+    }
+
+    @Test
     fun dialogsTakeTheirThemeAndLabels() {
         val alert = BaseDialogBinding.inflate(activity.layoutInflater).apply { setModel(app) }.owned()
         assertEquals(Color.rgb(0x44, 0x55, 0x66), alert.cardView.cardBackgroundColor.defaultColor)

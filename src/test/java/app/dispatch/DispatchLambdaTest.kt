@@ -114,9 +114,9 @@ class DispatchLambdaTest {
         update.configViewModel.themeConfig.value = ThemeConfig(mapOf("APP_CONFIG_AUTO_UPDATE" to true))
         configs.categories.value = emptyList()
         update.updateDialog.dismiss()
-        DispatchLambda(9, update).invoke(Event(3)) // applied at once; the notes still show
+        DispatchLambda(9, update).invoke(Event(3)) // applied at once, with no dialog
         assertEquals(1, configs.categories.value!!.size)
-        assertTrue(update.updateDialog.isShowing)
+        assertFalse(update.updateDialog.isShowing)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import com.andromedavpn.pro.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -175,8 +176,8 @@ object VpnServiceManager {
                 ChannelHelper.configure(this)
                 ChannelHelper.applyDefaults(this)
                 (serviceRef?.get()
-                    ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                    .createNotificationChannel(this)
+                    ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)
+                    ?.createNotificationChannel(this)
             }
             // Has to match the id of the channel that createVpnChannel builds.
             channelId = "QUATANIX_ID"
@@ -185,8 +186,8 @@ object VpnServiceManager {
         val flags =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
 
-        // The builder is made once and reused, so later changes to config.name never reach the
-        // title.
+        // The builder is made once per service (stop() clears it) and reused; the title is set on
+        // each start below, so it follows config.name.
         if (notificationBuilder == null) {
             notificationBuilder = NotificationCompat.Builder(vpnService, channelId).apply {
                 setContentTitle(config?.name)
@@ -255,6 +256,7 @@ object VpnServiceManager {
         }
 
         notificationBuilder?.apply {
+            setContentTitle(config?.name)
             setSmallIcon(R.drawable.ic_rocket_off)
             setContentIntent(
                 PendingIntent.getActivity(
@@ -299,8 +301,9 @@ object VpnServiceManager {
         )
 
 
+        // A service that is gone skips the update.
         (vpnService
-            ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).also { manager ->
+            ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)?.also { manager ->
             notificationBuilder?.build()?.also {
                 manager.notify(
                     1663,
@@ -331,12 +334,9 @@ object VpnServiceManager {
         if (receiver == null) {
             receiver = StateReceiver()
             val filter = IntentFilter("DT_ACTION_SERVICE")
-            // Not exported, as targetSdk 34 requires a choice: only this app's notification reaches it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vpnService.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                vpnService.registerReceiver(receiver, filter)
-            }
+            // Not exported (below API 33 ContextCompat guards it with the app's own signature
+            // permission): only this app's notification reaches it.
+            ContextCompat.registerReceiver(vpnService, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
 import android.widget.TextView
 import android.webkit.WebView
 import app.data.AppDataRepository
@@ -21,6 +22,7 @@ import app.dialogs.DialogUpdateConfigConfirmation
 import app.dialogs.ConnectionDialog
 import app.ui.ConfigFragment
 import app.ui.ConfigSidebarSheet
+import com.andromedavpn.pro.R
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
 import com.mirarex.service.HotSpotService
@@ -33,6 +35,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -128,6 +131,8 @@ class MainActivityTest {
         assertNotNull(activity.binding)
         awaitData() // the start's own search publishes the served label
         assertEquals("LIGAR", screen.connectButton.text.toString())
+        // The served theme asks for the web layout; without WebView the native screen keeps its configs.
+        assertSame(activity.findViewById<View>(R.id.container), screen.root.parent)
 
         screen.loggerButton.performClick()
         idle()

@@ -166,6 +166,7 @@ class VpnServiceManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("DISCONNECTED", VpnServiceManager.state)
         await { ssh.activeSessions.isEmpty() }
+        VpnServiceManager.updateNotificationState() // a state that comes after the service is gone
         assertEquals(0, shadowOf(notifications).size())
         assertTrue(shadowOf(service).isStoppedBySelf)
     }
