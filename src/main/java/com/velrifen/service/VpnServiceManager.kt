@@ -175,9 +175,9 @@ object VpnServiceManager {
             NotificationHelper.createVpnChannel().apply {
                 ChannelHelper.configure(this)
                 ChannelHelper.applyDefaults(this)
-                (serviceRef?.get()
-                    ?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?)
-                    ?.createNotificationChannel(this)
+                (vpnService
+                    .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+                    .createNotificationChannel(this)
             }
             // Has to match the id of the channel that createVpnChannel builds.
             channelId = "QUATANIX_ID"
