@@ -71,8 +71,8 @@ class ConfigDialog : Fragment() {
             // Posting runs the assignment after the view's pending layout pass, when the content
             // the offsets apply to has been measured.
             scrollView?.post {
-                scrollView?.scrollX = x
-                scrollView?.scrollY = y
+                scrollView.scrollX = x
+                scrollView.scrollY = y
             }
         }
         // Every scroll change writes both offsets with apply(), which commits asynchronously and

@@ -50,7 +50,6 @@ import app.reflect.java.ReflectClassUtils
 import app.reflect.java.ReflectClassifierType
 import app.reflect.java.ReflectMethod
 import app.reflect.java.ReflectTypeParameter
-import app.reflect.java.ReflectValueParameter
 import app.reflect.lazy.LazyAnnotations
 import app.reflect.lazy.TypeParameterResolver
 import app.reflect.lazyjava.ClassScopeIndex
@@ -168,7 +167,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                             if (notes.isNotEmpty()) {
                                 val version = fragment.updateViewModel().remoteConfigVersion
                                 val details = fragment.updateViewModel().remoteConfigDetails
-                                val labels = fragment.labelsViewModel.labels.value as LabelMap?
+                                val labels = fragment.labelsViewModel.labels.value
                                 val titleLabel = labels?.get("LBL_UPDATE_CONFIG", "NOTAS DE ATUALIZA\u00c7\u00c3O")
                                 val buttonLabel = labels?.get("LBL_UPDATE", "ATUALIZAR")
                                 val dialog = fragment.updateDialog
@@ -182,7 +181,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                                 val buttonText: CharSequence? = buttonLabel?.text
                                 dialog.binding.confirmButton.text =
                                     if (buttonText is String) HtmlUtils.toSpanned(buttonText) else buttonText
-                                val appConfig = fragment.configViewModel.appConfig().value as ThemeConfig?
+                                val appConfig = fragment.configViewModel.appConfig().value
                                 var autoUpdate = false
                                 if (appConfig != null) {
                                     // Only an explicit true turns auto update on. A missing config
@@ -266,7 +265,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                         show = false
                     }
                     if (show) {
-                        val labels = fragment.labelsViewModel.labels.value as LabelMap?
+                        val labels = fragment.labelsViewModel.labels.value
                         if (labels != null) {
                             val title: String?
                             if (!type.isNullOrEmpty() && type != "NONE") {
@@ -351,12 +350,12 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                 // False disables the button and starts a refresh. True re-enables it, stops the
                 // icon animation and resets its rotation to 0.
                 if (!enabled) {
-                    fragment.binding?.refreshButton?.isEnabled = false
+                    fragment.binding.refreshButton.isEnabled = false
                     fragment.refreshTask.run()
                 } else {
-                    fragment.binding?.refreshButton?.isEnabled = true
-                    fragment.binding?.refreshIcon?.animate()?.cancel()
-                    fragment.binding?.refreshIcon?.rotation = 0.0f
+                    fragment.binding.refreshButton.isEnabled = true
+                    fragment.binding.refreshIcon.animate().cancel()
+                    fragment.binding.refreshIcon.rotation = 0.0f
                 }
                 return Unit
             }
@@ -402,11 +401,10 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                 // Group 1 is split on any of , ; | @ #. A limit of 0 means no limit, and an empty
                 // group yields one empty value.
                 val split = Regex("[,;|@#]").split(sequence, 0)
-                val metodos = PayloadRotation.counters
                 val ref = target as Ref.IntRef
                 // Advance to the next value of this group on every match
-                val index = (((metodos[ref.element] as Int?) ?: 0) + 1) % split.size
-                metodos[ref.element] = index
+                val index = ((PayloadRotation.counters[ref.element] ?: 0) + 1) % split.size
+                PayloadRotation.counters[ref.element] = index
                 // Moves to the slot for the next match in the same replacement.
                 ref.element++
                 return split[index]
@@ -457,7 +455,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                 val values = (target as FqNameSettings).values
                 val map = LinkedHashMap<Any?, Any?>()
                 for ((key, value) in values) {
-                    val packageName = key as QualifiedName
+                    val packageName = key
                     // Only an entry for the name itself or for its direct parent counts, and
                     // deeper ancestors are ignored. A root name has no parent, so only an exact
                     // entry can match.
@@ -489,7 +487,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                 val typeParameter = p0 as ReflectTypeParameter
                 val resolver = target as TypeParameterResolver
                 // A type parameter not owned by this resolver yields null.
-                val index = resolver.typeParameters[typeParameter] as Int?
+                val index = resolver.typeParameters[typeParameter]
                 var result: Any? = null
                 if (index != null) {
                     val context = resolver.context
@@ -506,7 +504,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
             21 -> {
                 val method = p0 as ReflectMethod
                 val keep: Boolean
-                if ((target as ClassScopeIndex).memberFilter.invoke(method) as Boolean) {
+                if ((target as ClassScopeIndex).memberFilter.invoke(method)) {
                     val declaringClass = (method.member() as Method).declaringClass
                     var objectMethod = false
                     // Object members redeclared in interfaces are left out
@@ -518,7 +516,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
                             "toString" -> (method.valueParameters() as ArrayList<*>).isEmpty()
                             "hashCode" -> (method.valueParameters() as ArrayList<*>).isEmpty()
                             "equals" -> {
-                                val parameter = method.valueParameters().singleOrNull() as ReflectValueParameter?
+                                val parameter = method.valueParameters().singleOrNull()
                                 val parameterType = parameter?.type
                                 val classifierType = parameterType as? JavaClassifierTypeLike
                                 if (classifierType == null) {

@@ -11,8 +11,6 @@ import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
-import app.config.ConfigItem
-import app.labels.LabelMap
 import app.config.ThemeConfig
 import app.data.LimiterSettings
 import app.databinding.ActivityMainBinding
@@ -107,10 +105,10 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				// CONFIG_CLICK is still logged with an empty bundle.
 				Session.userId?.also{uid->
 					bundle.putString("USER_ID", uid)
-					(activity.connectionViewModel.selectedConfig().value as ConfigItem?)?.also{
+					activity.connectionViewModel.selectedConfig().value?.also{
 						bundle.putLong("CONFIG_ID", it.id.toLong())
 						bundle.putString("CONFIG_MODE",
-							(activity.connectionViewModel.selectedConfig().value as ConfigItem?)?.mode() ?: "UNKNOWN"
+							activity.connectionViewModel.selectedConfig().value?.mode() ?: "UNKNOWN"
 						)
 					}
 				}
@@ -121,7 +119,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				val u: String? = event!!.take() as String?
 				if(u != null){
 					try {
-						(activity.connectionViewModel.selectedConfig().value as ConfigItem?)?.handler()?.submit(activity, u)
+						activity.connectionViewModel.selectedConfig().value?.handler()?.submit(activity, u)
 						// A failure in submit skips the limiter start and shows a toast; the
 						// keyboard is hidden either way.
 						LimiterLauncher.start(activity,
@@ -156,7 +154,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				// search refreshes the logs and connects nothing.
 				activity.binding?.root?.postDelayed({
 					activity.vpnViewModel.refreshLogs()
-					(activity.connectionViewModel.cardState().value as RemoteViewsCard?)?.apply{
+					activity.connectionViewModel.cardState().value?.apply{
 						activity.vpnViewModel.connected.observeForever(ConfigObserver(this))
 					}
 				}, 100)
@@ -165,7 +163,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				if (event!!.consumed) return
 				event.take()
 				// Without loaded labels the event is consumed but no dialog is shown.
-				val labels = activity.configViewModel.labels.value as LabelMap? ?: return
+				val labels = activity.configViewModel.labels.value ?: return
 				val err = activity.vpnViewModel
 				val title = labels.label("LBL_AUTHENTICATION_FAILED",
 					activity.getString(R.string.auth_error_title))
@@ -187,7 +185,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 			}
 			7 -> {
 				if (event!!.consumed) return
-				(activity.appViewModel.appConfig().value as ThemeConfig?)?.string(
+				activity.appViewModel.appConfig().value?.string(
 					"APP_WEB_VIEW" )?.value?:return
 				event.take()
 				activity.startActivity(Intent(activity, WebViewActivity::class.java),

@@ -27,22 +27,22 @@ class ConfigFragment : Fragment() {
     var binding: BindingBase? = null
 
     @JvmField
-    val stateHolder: Lazy<AppCardModel> = lazy(LazyThreadSafetyMode.NONE) {
+    val appViewModel: Lazy<AppCardModel> = lazy(LazyThreadSafetyMode.NONE) {
         AppCardModel.from(requireActivity())
     }
 
     @JvmField
-    val proxyState: Lazy<ConfigListViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+    val labelsViewModel: Lazy<ConfigListViewModel> = lazy(LazyThreadSafetyMode.NONE) {
         ConfigListViewModel.from(requireActivity())
     }
 
     @JvmField
-    val serverListModel: Lazy<ConfigViewModel> = lazy(LazyThreadSafetyMode.NONE) {
+    val configViewModel: Lazy<ConfigViewModel> = lazy(LazyThreadSafetyMode.NONE) {
         ConfigViewModel.from(requireActivity())
     }
 
     @JvmField
-    val statusModel: Lazy<ProfileModel> = lazy(LazyThreadSafetyMode.NONE) {
+    val profileModel: Lazy<ProfileModel> = lazy(LazyThreadSafetyMode.NONE) {
         ProfileModel.from(requireActivity())
     }
 
@@ -60,7 +60,7 @@ class ConfigFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         binding?.let { binding ->
-            val appModel = stateHolder.value as AppCardModel
+            val appModel = appViewModel.value
             // This cast assumes the inflated binding is a ConfigEditorBinding, so any other
             // BindingBase subtype throws ClassCastException here.
             val obj = binding as ConfigEditorBinding
@@ -73,12 +73,12 @@ class ConfigFragment : Fragment() {
             obj.notifyPropertyChanged(1)
             obj.requestRebind()
         }
-        binding?.setStatusModel(proxyState.value as ConfigListViewModel)
-        binding?.setViewModel(serverListModel.value as ConfigViewModel)
-        binding?.setConnectionModel(connectionViewModel.value as DeviceStatusViewModel)
-        binding?.setProfileModel(statusModel.value as ProfileModel)
+        binding?.setStatusModel(labelsViewModel.value)
+        binding?.setViewModel(configViewModel.value)
+        binding?.setConnectionModel(connectionViewModel.value)
+        binding?.setProfileModel(profileModel.value)
         binding?.lifecycleOwner = viewLifecycleOwner // This sets lifecycle owner to binding
-        (connectionViewModel.value as DeviceStatusViewModel).status
+        connectionViewModel.value.status
             .observe(viewLifecycleOwner) { onStatusChanged(it) }
 
         binding?.let {
