@@ -70,7 +70,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
         }
 
         AppCardModel appCardViewModel = this.appViewModel;
-        ConfigCategory configCategoryance = this.category;
+        ConfigCategory category = this.category;
         ConfigViewModel configViewModel = this.configViewModel;
 
         // ────────────────────────────────────────────────
@@ -111,22 +111,22 @@ public final class CategoryItemBinding extends CategoryBindingBase {
 
             if ((flags & 0x48L) != 0L) {
                 String categoryColorString = null;
-                if (configCategoryance != null) {
-                    categoryColorString = configCategoryance.color;
-                    titleText = configCategoryance.title;
+                if (category != null) {
+                    categoryColorString = category.color;
+                    titleText = category.title;
                 }
                 // Color.parseColor throws for a null or malformed string. A category without a
                 // color, or a null category, fails here.
                 cardLayoutTint = Color.parseColor(categoryColorString);
             }
 
-            if (configCategoryance != null) {
+            if (category != null) {
                 // Se ordena la lista de la categoría en su sitio
-                List unsorted = configCategoryance.configs;
+                List unsorted = category.configs;
                 // This sorts the category's own list in place, so the model object itself is
                 // reordered.
                 java.util.Collections.sort(unsorted, new SortComparator(ConfigComparators.CONFIG_ORDER, 1));
-                configToPass = configCategoryance.configs;
+                configToPass = category.configs;
             }
         }
 
@@ -156,7 +156,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
                 items.clear();
                 // When the category is null, configToPass stays null and addAll throws.
                 items.addAll(configToPass);
-                existing.category = configCategoryance;
+                existing.category = category;
                 existing.notifyDataSetChanged();
                 updated = true;
             }
@@ -166,7 +166,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
                 ArrayList items = colAdapters.items;
                 items.clear();
                 items.addAll(configToPass);
-                colAdapters.category = configCategoryance;
+                colAdapters.category = category;
                 rv.setAdapter(colAdapters);
             }
         }

@@ -84,15 +84,15 @@ public final class LogItemBinding extends LogBindingBase {
 
         // —– Color del texto desde el tema —–
         boolean logEntryColor;
-        String logEntry4;
+        String themeTextColor;
         long themeMask = localDirtyFlags & 0xdL;
         if (themeMask != 0L) {
             LiveData liveTheme = (viewModel != null) ? viewModel.getThemeConfig() : null;
             updateLiveDataRegistration(0, liveTheme);
             ThemeConfig theme = (liveTheme != null) ? (ThemeConfig) liveTheme.getValue() : null;
             ThemeValue textValue = (theme != null) ? theme.getValue("APP_TEXT_COLOR") : null;
-            logEntry4 = (textValue != null) ? (String) textValue.value : null;
-            logEntryColor = logEntry4 != null;
+            themeTextColor = (textValue != null) ? (String) textValue.value : null;
+            logEntryColor = themeTextColor != null;
             if (themeMask != 0L) {
                 // 0x20 marks that the theme has a text color and 0x10 marks that it does not. Bit
                 // 0x20 then gates the parse below.
@@ -100,10 +100,10 @@ public final class LogItemBinding extends LogBindingBase {
             }
         } else {
             logEntryColor = false;
-            logEntry4 = null;
+            themeTextColor = null;
         }
 
-        int themeColor = (localDirtyFlags & 0x20L) != 0L ? ColorParser.parseColor(logEntry4) : 0;
+        int themeColor = (localDirtyFlags & 0x20L) != 0L ? ColorParser.parseColor(themeTextColor) : 0;
 
         // Sin color en el tema se usa el blanco de los recursos
         int logEntryColorResult = 0;

@@ -552,9 +552,9 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
 
             23 -> {
                 val builder = p0 as SignatureBuilder
-                val s = SignatureScope.javaUtil("Spliterator")
+                val spliterator = SignatureScope.javaUtil("Spliterator")
                 val qualifier = QualifierPresets.defaultQualifiers
-                builder.returns(s, qualifier, qualifier)
+                builder.returns(spliterator, qualifier, qualifier)
                 return Unit
             }
 

@@ -96,7 +96,7 @@ class DeviceStatusViewModel(
         // device language (e.g. the Turkish dotless i).
         val device = "${Build.MANUFACTURER} ${Build.MODEL}".uppercase(Locale.ROOT)
         val android = Build.VERSION.RELEASE.uppercase(Locale.ROOT)
-        val abi = Build.VERSION.SDK_INT.toString()
+        val sdk = Build.VERSION.SDK_INT.toString()
         // SUPPORTED_ABIS lists the preferred ABI first, so index 0 is the primary one shown.
         val arch = Build.SUPPORTED_ABIS[0].uppercase(Locale.ROOT)
         try {
@@ -105,11 +105,11 @@ class DeviceStatusViewModel(
             // line is always logged.
             val message = String.format(
                 textManager.value.get("LBL_MOBILE_INFO", "<b>%s | %s | %s | %s</b>").text,
-                device, android, abi, arch
+                device, android, sdk, arch
             )
             logStore.add(message)
         } catch (e: Exception) {
-            logStore.add(String.format("<b>%s | %s | %s | %s</b>", device, android, abi, arch))
+            logStore.add(String.format("<b>%s | %s | %s | %s</b>", device, android, sdk, arch))
         }
 
         try {

@@ -59,15 +59,15 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 			else -> {
 				// A null config, a missing or false APP_LAYOUT_WEBVIEW_ENABLED or a device without
 				// WebView selects the native layout.
-				val c: ThemeConfig? = p as ThemeConfig?
-				val d: Boolean = c?.bool("APP_LAYOUT_WEBVIEW_ENABLED")?.value == true &&
+				val config = p as ThemeConfig?
+				val webViewEnabled = config?.bool("APP_LAYOUT_WEBVIEW_ENABLED")?.value == true &&
 					activity.packageManager.hasSystemFeature(PackageManager.FEATURE_WEBVIEW)
 				// The config fragment is added only for the native layout; the webview layout has
 				// no fragment here.
-				if(!d) activity.supportFragmentManager.beginTransaction()
+				if(!webViewEnabled) activity.supportFragmentManager.beginTransaction()
 					.replace(R.id.container, ConfigFragment(), "config")
 					.commit()
-				setContentView(activity, d)
+				setContentView(activity, webViewEnabled)
 			}
 		}
 	}
@@ -81,11 +81,11 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				if (event!!.consumed) return
 				// A null connection state returns before take(), so the event stays pending and
 				// can act on a later delivery.
-				val c = activity.vpnViewModel.connected.value ?: return
+				val connected = activity.vpnViewModel.connected.value ?: return
 				event.take()
 				// After a connect the card fades in after 1000 ms over 800 ms; the observer
 				// removes itself on a disconnect or once the fade starts.
-				if(c == true) activity.vpnViewModel.connected.observeForever(WeakLifecycleObserver {
+				if(connected) activity.vpnViewModel.connected.observeForever(WeakLifecycleObserver {
 					if (activity.vpnViewModel.connected.value != true) {
 						it.remove()
 						return@WeakLifecycleObserver
@@ -99,7 +99,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 					}
 				})
 
-				val conf = Firebase.analytics
+				val analytics = Firebase.analytics
 				val bundle = Bundle()
 				// USER_ID and config fields are added only with a signed-in user; without one,
 				// CONFIG_CLICK is still logged with an empty bundle.
@@ -112,14 +112,14 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 						)
 					}
 				}
-				conf.logEvent("CONFIG_CLICK", bundle)
+				analytics.logEvent("CONFIG_CLICK", bundle)
 			}
 			2 ->{
 				// take() runs before the null check, so a null payload still consumes the event.
-				val u: String? = event!!.take() as String?
-				if(u != null){
+				val json = event!!.take() as String?
+				if(json != null){
 					try {
-						activity.connectionViewModel.selectedConfig().value?.handler()?.submit(activity, u)
+						activity.connectionViewModel.selectedConfig().value?.handler()?.submit(activity, json)
 						// A failure in submit skips the limiter start and shows a toast; the
 						// keyboard is hidden either way.
 						LimiterLauncher.start(activity,
@@ -164,12 +164,11 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				event.take()
 				// Without loaded labels the event is consumed but no dialog is shown.
 				val labels = activity.configViewModel.labels.value ?: return
-				val err = activity.vpnViewModel
-				val title = labels.label("LBL_AUTHENTICATION_FAILED",
+								val title = labels.label("LBL_AUTHENTICATION_FAILED",
 					activity.getString(R.string.auth_error_title))
 				val msg = labels.label("LBL_AUTHENTICATION_FAILED_TEXT",
 					activity.getString(R.string.auth_error_message))
-				err.dialogEvent.value = Event(ErrorMessage(title.text, msg.text))
+				activity.vpnViewModel.dialogEvent.value = Event(ErrorMessage(title.text, msg.text))
 			}
 			6 ->{
 				if (event!!.consumed) return
@@ -199,14 +198,13 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				event.take()
 				//Android 6 (API 23) and above (Battery)
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					val str = activity.packageName
-					val mPowerManager: PowerManager =
+										val mPowerManager: PowerManager =
 						activity.getSystemService(Context.POWER_SERVICE) as PowerManager
-					if (!mPowerManager.isIgnoringBatteryOptimizations(str)) {
+					if (!mPowerManager.isIgnoringBatteryOptimizations(activity.packageName)) {
 						//App is not ignore battery optimization
 						val mIntent = Intent()
 						mIntent.action = Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS
-						mIntent.data = Uri.parse("package:" + str)
+						mIntent.data = Uri.parse("package:" + activity.packageName)
 						activity.startActivity(mIntent)
 					}
 				}
