@@ -2,7 +2,7 @@
  * Hosts the base dialog layout in a lazily built DialogHost and starts an account load whenever
  * settingsViewModel.accountState emits. checkAccount clears accountReady, launches loadAccount in
  * the settings model's viewModelScope, and connects the account model to the settings model's
- * sources. w cancels the host, which first builds it if it was never used.
+ * sources. onDestroyView cancels the host, which first builds it if it was never used.
  */
 package app.dialogs
 
@@ -35,7 +35,7 @@ class AccountDialog : Fragment() {
      */
     val dialogLazy: Lazy<DialogHost> = lazy {
         // The default lazy is synchronized. Building the host reads the lateinit binding, so the
-        // first access must come after u.
+        // first access must come after onCreateView.
         DialogHost(requireContext(), binding)
     }
 
@@ -53,7 +53,7 @@ class AccountDialog : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
-        // This first access builds the host, which is why it follows the inflation done in u.
+        // This first access builds the host, so it has to follow the inflation in onCreateView.
         dialogLazy.value.hideProgress()
 
         binding.setAppViewModel(appViewModel)

@@ -1,8 +1,8 @@
 /*
- * Builds a non-cancelable update dialog: u inflates dialog_app_update into binding, and D attaches
+ * Builds a non-cancelable update dialog: onCreateView inflates dialog_app_update, onViewCreated attaches
  * the app and config view models, places the binding's root in a ProgressDialog and wires
  * DialogHelper callbacks. Each value from appViewModel.updateState() is kept in message and passed
- * to the helper, so later clicks can redraw the default state with the latest text. D relies on
+ * to the helper, so later clicks can redraw the default state with the latest text. onViewCreated relies on
  * binding already being set, and it returns before registering any observer or callback when
  * binding or its root is null.
  */

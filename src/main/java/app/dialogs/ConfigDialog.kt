@@ -1,8 +1,8 @@
 /*
  * Shows the configs layout in a ProgressDialog whose visibility follows view model events:
- * configList shows it, while configStatus and appStatus dismiss it. D binds four view models,
+ * configList shows it, while configStatus and appStatus dismiss it. onViewCreated binds four view models,
  * builds the dialog, and restores and saves the scroll view's offsets in the scroll_position
- * shared preferences, so the list reopens where it was left. v sets Y and cancels the dialog if it
+ * shared preferences, so the list reopens where it was left. onDestroy cancels the dialog if it
  * is still showing.
  */
 package app.dialogs
@@ -57,7 +57,7 @@ class ConfigDialog : Fragment() {
         }
 
         val dialog = ProgressDialog(requireContext())
-        // When binding or its root is null, D returns here, leaving this.dialog unset and wiring
+        // When binding or its root is null, onViewCreated returns here, leaving this.dialog unset and wiring
         // no scroll handling or observers.
         dialog.setContentView(binding?.root ?: return)
         this.dialog = dialog
@@ -86,7 +86,7 @@ class ConfigDialog : Fragment() {
             })
 
         // The dialog is reached through the field in each observer, so these observers act on the
-        // instance built by the latest D.
+        // instance built by the latest onViewCreated.
         settingsViewModel.configList.observe(viewLifecycleOwner) {
             this.dialog?.show()
         }

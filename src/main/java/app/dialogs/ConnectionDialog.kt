@@ -71,12 +71,12 @@ class ConnectionDialog : Fragment() {
             lifecycleOwner = viewLifecycleOwner
         }
         val context = requireContext()
-        // With a null binding, D returns here and creates no host and no observers.
+        // With a null binding, onViewCreated returns here and creates no host and no observers.
         val dialog = DialogHost(context, binding ?: return)
         dialog.binding.footer.visibility = View.GONE
         dialog.setOnDismissListener {
-            // Clearing the field on dismiss turns the observers' show() calls into no-ops until D
-            // builds a new host.
+            // Clearing the field on dismiss turns the observers' show() calls into no-ops until
+            // onViewCreated builds a new host.
             progressDialog = null
         }
         progressDialog = dialog

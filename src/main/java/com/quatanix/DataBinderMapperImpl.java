@@ -24,13 +24,13 @@ import java.util.List;
 
 /**
  * Maps layout resource ids to the generated binding classes. Each layout must have its own entry
- * in layoutIds and its own case in b(); if either is missing, b() returns null for that layout
+ * in layoutIds and its own case in getDataBinder(); if either is missing, that layout gets null
  * instead of failing.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
     /**
-     * Its values 1 to 10 are only switch keys. They must match the cases in b() exactly, so
+     * Its values 1 to 10 are only switch keys. They must match getDataBinder()'s cases exactly, so
      * renumbering one side alone sends a layout to the wrong binding.
      */
     public static final SparseIntArray layoutIds;
