@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 /**
  * The notification channels of the two foreground services (the hotspot proxy and the VPN) and
- * their start. Also known to the services as channels.ChannelHelper.
+ * their start.
  */
 object NotificationHelper {
     const val HOTSPOT_CHANNEL_ID = "QUATANIX HOTSPOT CHANNEL"

@@ -15,7 +15,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.databinding.UpdateDialogBinding
-import app.databinding.UpdateDialogBinding as UpdateDialogBindingImpl
 import app.update.DialogHelper
 import app.status.AppCardModel as AppViewModel
 import app.status.ConfigListViewModel as ConfigViewModel
@@ -43,11 +42,9 @@ class AppUpdateDialog : Fragment() {
         updateHelper = DialogHelper(requireActivity())
         updateHelper?.binding = binding
 
-        binding?.let {
+        binding?.let { impl ->
             // store the model on the binding, mark it dirty and request a rebind
-            val model = appViewModel
-            val impl = it as UpdateDialogBindingImpl
-            impl.mCardModel = model
+            impl.mCardModel = appViewModel
             synchronized(impl) {
                 impl.mDirtyFlags = impl.mDirtyFlags or 8L
             }

@@ -13,7 +13,6 @@ import java.net.Inet4Address
 import java.net.NetworkInterface
 import proxy.ProxyThread
 import helpers.NotificationHelper
-import channels.ChannelHelper
 
 /**
  * Foreground service that runs a ProxyThread on a port and shows an ongoing notification listing
@@ -47,9 +46,9 @@ class HotSpotService : Service() {
                 // channel id is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationHelper.prepareChannel()
-                    ChannelHelper.createChannel().run {
-                        ChannelHelper.configure(this)
-                        ChannelHelper.applyDefaults(this)
+                    NotificationHelper.createChannel().run {
+                        NotificationHelper.configure(this)
+                        NotificationHelper.applyDefaults(this)
                         val manager =
                             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         manager.createNotificationChannel(this)
@@ -58,7 +57,7 @@ class HotSpotService : Service() {
 
                 // This id must match the id of the channel created above, or the notification will
                 // not show on API 26 and later.
-                val builder = NotificationCompat.Builder(this, "QUATANIX HOTSPOT CHANNEL").also {
+                val builder = NotificationCompat.Builder(this, NotificationHelper.HOTSPOT_CHANNEL_ID).also {
                     it.setContentTitle("HOTSPOT")
                     it.setStyle(
                         NotificationCompat.BigTextStyle().bigText(

@@ -29,7 +29,6 @@ import callback.CallbackHolder
 import helpers.NotificationHelper
 import helpers.ServiceDefaults
 import ports.asPortSet
-import channels.ChannelHelper
 
 /**
  * Process-wide holder for the current VPN config, connection manager, notification and session
@@ -173,14 +172,14 @@ object VpnServiceManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepareChannel()
             NotificationHelper.createVpnChannel().apply {
-                ChannelHelper.configure(this)
-                ChannelHelper.applyDefaults(this)
+                NotificationHelper.configure(this)
+                NotificationHelper.applyDefaults(this)
                 (vpnService
                     .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                     .createNotificationChannel(this)
             }
             // Has to match the id of the channel that createVpnChannel builds.
-            channelId = "QUATANIX_ID"
+            channelId = NotificationHelper.VPN_CHANNEL_ID
         }
 
         val flags =
