@@ -199,7 +199,7 @@ public final class AlertDialogBinding extends app.databinding.BaseDialogBinding 
             this.titleText.setTextColor(modelThemeMapTEXTCOLORValueInt0);
             // Indeterminate tinting is only available from API 21, so older devices keep the
             // default progress color.
-            if (ViewDataBinding.SDK_INT >= 21) {
+            if (ViewDataBinding.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 this.progressBar.setIndeterminateTintList(ColorStateList.valueOf(modelThemeMapICONCOLORValueParseColorValue));
             }
         }

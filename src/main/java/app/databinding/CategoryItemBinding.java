@@ -137,7 +137,7 @@ public final class CategoryItemBinding extends CategoryBindingBase {
             m1.TextViewAdapters.setText(title, titleText);
 
             // setBackgroundTintList needs API 21. Below that the card keeps its layout background.
-            if (ViewDataBinding.SDK_INT >= 21) {
+            if (ViewDataBinding.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 mCardLayout.setBackgroundTintList(ColorStateList.valueOf(cardLayoutTint));
             }
         }

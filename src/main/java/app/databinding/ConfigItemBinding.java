@@ -169,7 +169,7 @@ public final class ConfigItemBinding extends ConfigItemBindingBase implements Cl
         // This throws when the category or its color is null, in the same way as the category
         // card.
         int catColorVal = categoryMask != 0L ? Color.parseColor(category != null ? category.color : null) : 0;
-        if (categoryMask != 0L && ViewDataBinding.SDK_INT >= 21) {
+        if (categoryMask != 0L && ViewDataBinding.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             container.setBackgroundTintList(ColorStateList.valueOf(catColorVal));
         }
 

@@ -115,7 +115,7 @@ public final class LogItemBinding extends LogBindingBase {
                 TextView text = this.tvText;
                 // Below API 23 the resource color is read through the older Resources.getColor
                 // overload.
-                logEntryColorResult = Build.VERSION.SDK_INT >= 23
+                logEntryColorResult = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         ? ResourceColors.getWhite(text.getContext())
                         : text.getResources().getColor(R.color.white);
             }

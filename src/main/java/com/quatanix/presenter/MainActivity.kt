@@ -12,6 +12,7 @@ package com.quatanix.presenter
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -139,7 +140,7 @@ class MainActivity : AppCompatActivity() {
     public override fun onCreate(bundle: Bundle?) {
         configureWindow(bundle)
         // Must be assigned before the first-run block below and before onResume reads "lastTime".
-        prefs = getSharedPreferences("prefs", 0)
+        prefs = getSharedPreferences("prefs", MODE_PRIVATE)
 
         // --- OBSERVERS DE ESTADO ---
         appViewModel.themeConfig.observe(this@MainActivity, LiveDataObserver(1, ActivityAction(this@MainActivity, 17)))
@@ -221,9 +222,9 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Permissão de Notificação (Android 13+)
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                 this@MainActivity, "android.permission.POST_NOTIFICATIONS"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             // Requested only on API 33+ and only when the check is not PERMISSION_GRANTED (0); the
             // result arrives in ActivityResultHandler index 1.
