@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-import app.checkuser.RefreshFragment
+import app.dialogs.AccountDialog
 import app.context.AndroidContextDefinition
 import org.koin.core.KoinApplication
 import app.events.ClickAction
@@ -346,7 +346,7 @@ class DispatchLambda(@JvmField val id: Int, @JvmField val target: Any?) : Lambda
 
             2 -> {
                 val enabled = p0 as Boolean
-                val fragment = target as RefreshFragment
+                val fragment = target as AccountDialog
                 // False disables the button and starts a refresh. True re-enables it, stops the
                 // icon animation and resets its rotation to 0.
                 if (!enabled) {
