@@ -71,8 +71,7 @@ class AccountDialog : Fragment() {
         inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: android.os.Bundle?
     ): View {
         binding = androidx.databinding.DataBindingUtil.inflate(inflater, R.layout.dialog, group, false) as BaseDialogBinding
-        val view = binding.root
-        return view
+        return binding.root
     }
 
     override fun onDestroyView() {

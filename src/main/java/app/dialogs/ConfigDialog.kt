@@ -42,9 +42,8 @@ class ConfigDialog : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         binding?.run {
             // store the model on the binding, mark it dirty and request a rebind
-            val model = settingsViewModel
             val impl = this as ConfigsBindingImpl
-            impl.mSettingsViewModel = model
+            impl.mSettingsViewModel = settingsViewModel
             synchronized(impl) {
                 impl.mDirtyFlags = impl.mDirtyFlags or 8L
             }

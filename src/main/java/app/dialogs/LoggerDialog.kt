@@ -40,9 +40,8 @@ class LoggerDialog : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
         // store the model on the binding, mark it dirty and request a rebind
-        val model = appViewModel
         val impl = binding as LoggerBindingImpl
-        impl.appViewModel = model
+        impl.appViewModel = appViewModel
         synchronized(impl) {
             impl.mDirtyFlags = impl.mDirtyFlags or 8L
         }

@@ -156,11 +156,9 @@ class DeviceStatusViewModel(
 
     fun setupSource(vararg sources: DataSource) {
         try {
-            val merge = isLoading
-
-            merge.value = false
+            isLoading.value = false
             for (src in sources) {
-                merge.addSource(src.liveData()) {
+                isLoading.addSource(src.liveData()) {
                     // isLoading is true while at least one source reports true; every change
                     // recomputes across all sources rather than trusting the one that fired.
                     isLoading.value = sources.any { source -> source.liveData().value == true }

@@ -76,7 +76,7 @@ class HotSpotService : Service() {
                     // FLAG_UPDATE_CURRENT alone.
                     val flags =
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
-                    val intent =
+                    val stopIntent =
                         Intent(this, HotSpotService::class.java).let {
                             it.action = "HOTSPOT_STOP_SERVICE"
                             // Request code 1 keeps this stop intent distinct from the content
@@ -86,7 +86,7 @@ class HotSpotService : Service() {
                     val action = NotificationCompat.Action(
                         R.drawable.ic_stop,
                         "PARAR",
-                        intent
+                        stopIntent
                     )
                     it.addAction(action)
 

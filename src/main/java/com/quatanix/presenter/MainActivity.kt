@@ -428,9 +428,7 @@ class MainActivity : AppCompatActivity() {
     fun refreshConnectionState() {
         vpnViewModel.refreshLogs()
 
-        val connModel = connectionViewModel
-
-        connModel.viewModelScope.launch(block = ConnectionRefreshJob(connModel, null))
+        connectionViewModel.viewModelScope.launch(block = ConnectionRefreshJob(connectionViewModel, null))
     }
 
     companion object {

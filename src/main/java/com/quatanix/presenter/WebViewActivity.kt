@@ -70,17 +70,17 @@ class WebViewActivity : AppCompatActivity() {
 
                 // A null or empty URL loads nothing; the value is still passed to
                 // WebViewConfigAction along with the saved state.
-                val str = getIntent().getStringExtra("URL")
+                val url = intent.getStringExtra("URL")
 
-                if (str != null) {
-                    if (!str.isEmpty()) {
-                        (this.binding?.webView as WebView?)?.loadUrl(str)
+                if (url != null) {
+                    if (!url.isEmpty()) {
+                        (this.binding?.webView as WebView?)?.loadUrl(url)
                     }
                 }
 
                 // The observer runs when the theme config changes, and right away if it already
                 // holds a value.
-                appViewModel.themeConfig.observe(this, LiveDataObserver(2, WebViewConfigAction(1, this, savedInstanceState, str)))
+                appViewModel.themeConfig.observe(this, LiveDataObserver(2, WebViewConfigAction(1, this, savedInstanceState, url)))
                 (this.binding?.webView as WebView?)?.settings?.javaScriptEnabled = true
                 (this.binding?.webView as WebView?)?.settings?.domStorageEnabled = true
                 (this.binding?.webView as WebView?)?.settings?.saveFormData = true
