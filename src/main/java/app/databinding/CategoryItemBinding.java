@@ -162,12 +162,12 @@ public final class CategoryItemBinding extends CategoryBindingBase {
             }
 
             if (!updated) {
-                CategoryAdapter colAdapters = new CategoryAdapter(appCardViewModel, configViewModel);
-                ArrayList items = colAdapters.items;
+                CategoryAdapter newAdapter = new CategoryAdapter(appCardViewModel, configViewModel);
+                ArrayList items = newAdapter.items;
                 items.clear();
                 items.addAll(configToPass);
-                colAdapters.category = category;
-                rv.setAdapter(colAdapters);
+                newAdapter.category = category;
+                rv.setAdapter(newAdapter);
             }
         }
     }
