@@ -164,7 +164,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				event.take()
 				// Without loaded labels the event is consumed but no dialog is shown.
 				val labels = activity.configViewModel.labels.value ?: return
-								val title = labels.label("LBL_AUTHENTICATION_FAILED",
+				val title = labels.label("LBL_AUTHENTICATION_FAILED",
 					activity.getString(R.string.auth_error_title))
 				val msg = labels.label("LBL_AUTHENTICATION_FAILED_TEXT",
 					activity.getString(R.string.auth_error_message))
@@ -198,7 +198,7 @@ class ActivityAction(val activity: MainActivity, private val kind: Int) : (Any?)
 				event.take()
 				//Android 6 (API 23) and above (Battery)
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-										val mPowerManager: PowerManager =
+					val mPowerManager: PowerManager =
 						activity.getSystemService(Context.POWER_SERVICE) as PowerManager
 					if (!mPowerManager.isIgnoringBatteryOptimizations(activity.packageName)) {
 						//App is not ignore battery optimization
